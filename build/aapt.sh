@@ -2,7 +2,7 @@
 # Unpacks the aar libraries and makes R and the resource table with Debian's aapt.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T="${1:-target}"
 mkdir -p $T/classes $T/generated-sources/r $T/aar-x
 RES=""; PKGS="dk.taltaren.ncore"
 for aar in $T/aar/*.aar; do

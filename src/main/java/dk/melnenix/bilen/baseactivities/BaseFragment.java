@@ -1,0 +1,9 @@
+package dk.melnenix.bilen.baseactivities;
+
+import dk.taltaren.base.NBaseFragment;
+
+/**
+ * Base of the app's screens.
+ */
+public abstract class BaseFragment extends NBaseFragment {
+}

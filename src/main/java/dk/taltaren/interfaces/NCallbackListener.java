@@ -1,0 +1,5 @@
+package dk.taltaren.interfaces;
+
+public interface NCallbackListener {
+	void onCallback();
+}
