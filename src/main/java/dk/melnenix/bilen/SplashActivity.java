@@ -17,6 +17,22 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		new LoadTranslationsAsync(new NAsyncWithAuthendicationListener() {
 			@Override
+			public void onSuccess(int code) {
+			}
+
+			@Override
+			public void onUnAutherized(int code) {
+			}
+
+			@Override
+			public void onError(int code) {
+			}
+
+			@Override
+			public void onConnectionError(int code) {
+			}
+
+			@Override
 			public void onAlways() {
 				startActivity(new Intent(SplashActivity.this, MainFragmentActivity.class));
 				finish();

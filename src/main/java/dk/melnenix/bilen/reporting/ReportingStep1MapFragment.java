@@ -456,7 +456,7 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
      */
     public boolean setAddressDateTime() {
         updateDataField("STEP1_ADDRESS", addressSv.getQuery().toString());
-        updateDataField("CRASH_TIMESTAMP", timestamp);
+        updateDataField("CRASH_TIMESTAMP", componentTimeToTimestamp());
 
         boolean shouldContinue = false;
 

@@ -3,9 +3,7 @@ package dk.taltaren.webservice.models;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 
-import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 
 /**
@@ -25,12 +23,6 @@ public class NProgressMultipartEntity extends MultipartEntity
 	public NProgressMultipartEntity(final NProgressListener listener)
 	{
 		super();
-		this.listener = listener;
-	}
-
-	public NProgressMultipartEntity(final HttpMultipartMode mode, final String boundary, final Charset charset, final NProgressListener listener)
-	{
-		super(mode, boundary, charset);
 		this.listener = listener;
 	}
 

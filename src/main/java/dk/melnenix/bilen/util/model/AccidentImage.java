@@ -24,15 +24,15 @@ public class AccidentImage implements Serializable {
 
 	/** Metadata **/
 	private  String								TAG	= AccidentImage.class.getName();
-	private OnAccidentImageReady              onAccidentImageReady;
-	private Uri                               uri;
+	private transient OnAccidentImageReady    onAccidentImageReady;
+	private transient Uri                     uri;
 	private String                            path;
 	private String                            fullPath;
 	private Long                              id;
 	private BitmapFactory.Options             bmOptions;
 	private int                               areaIndex;
 	private boolean							  isCounterpart;
-	private Bitmap prescaledBitmap;
+	private transient Bitmap prescaledBitmap;
 
 
 	public interface OnAccidentImageReady {

@@ -113,7 +113,7 @@ public class Webservice extends SSLWebserviceController
         // isApiSuccess holds.
         try
         {
-        	String url = "https://translations.example/api/translation/segment/76/mobile/default";
+        	String url = App.getInstance().TRANSLATION_URL;
         	
             NResponse cr = curlHttpGet(url);
             try
