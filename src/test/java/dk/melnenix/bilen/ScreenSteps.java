@@ -72,6 +72,7 @@ public final class ScreenSteps {
 		assertTrue(dialog.isShowing());
 		assertEquals(App.data.translation.callDialogMessage + number, text(dialog.getWindow().getDecorView(), android.R.id.message));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		assertDial(activity, number);
 	}
 
