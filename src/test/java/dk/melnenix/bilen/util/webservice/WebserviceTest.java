@@ -140,6 +140,7 @@ public class WebserviceTest {
 		witness.setPhoneNumber("22334455");
 		App.data.getWitnessesList().add(witness);
 
+		org.robolectric.shadows.ShadowLog.stream = System.out;//DEBUG
 		File photo = new File(activity.getCacheDir(), "damage.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFFAA3322);
