@@ -13,9 +13,6 @@ public class NWebserviceConstants
 	/** Response code when the request could not be made (no connection, refused, timeout) **/
 	public static final int CONNECTION_ERROR = 997;
 
-	/** Response code when the answer could not be parsed **/
-	public static final int PARSE_ERROR = 998;
-
 	/**
 	 * A call succeeded when its HTTP code is 2xx
 	 */

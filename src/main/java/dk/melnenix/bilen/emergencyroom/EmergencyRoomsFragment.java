@@ -103,6 +103,7 @@ public class EmergencyRoomsFragment extends BaseFragment {
 				// stay unchanged.
 				if(location.getAccuracy()<=100){
 					App.myLocation.setMyLocation(getActivity(), location, false);
+					adapter.notifyDataSetChanged(); // Re-sorts the rooms by the new position
 					if(App.myLocation.getAddress()!=null){
 						// When line 1 exists, the second check overwrites the text with "line0,
 						// line1".
@@ -119,6 +120,7 @@ public class EmergencyRoomsFragment extends BaseFragment {
 				if(location.getAccuracy()<=100){
 					// Later fixes pass true, the first fix passes false.
 					App.myLocation.setMyLocation(getActivity(), location, true);
+					adapter.notifyDataSetChanged(); // Re-sorts the rooms by the new position
 					if(App.myLocation.getAddress()!=null){
 						if (App.myLocation.getAddress().getAddressLine(0) != null)
 							currentAddressTv.setText(App.myLocation.getAddress().getAddressLine(0));

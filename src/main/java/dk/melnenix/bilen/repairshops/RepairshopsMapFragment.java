@@ -199,6 +199,7 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 	}
 
 	private void addShopsToCluster() {
+		ArrayList<NMarkerV2> shopMarkers = new ArrayList<NMarkerV2>();
 		mNClusterV2.clearLists();
 		for (Repairshop shop : App.data.getRepairShopsList()) {
 			MarkerOptions options = new MarkerOptions()
@@ -208,15 +209,12 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 			NMarkerV2 marker = new NMarkerV2(options);
 			marker.setId(shop.getId());
 			mNClusterV2.addMarker(marker);
+			shopMarkers.add(marker);
 		}
 
 		// Without the user's position the camera shows all the shops.
-		if (!cameraPlaced && !App.data.getRepairShopsList().isEmpty()) {
-			ArrayList<NMarkerV2> all = new ArrayList<NMarkerV2>();
-			for (Repairshop shop : App.data.getRepairShopsList()) {
-				all.add(new NMarkerV2(new MarkerOptions().position(NLocationCalculatorV2.toLatLng(shop.getLatitude(), shop.getLongitude()))));
-			}
-			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(NLocationCalculatorV2.getCenterLatLngFromNMakerV2List(all), ALL_SHOPS_ZOOM));
+		if (!cameraPlaced && !shopMarkers.isEmpty()) {
+			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(NLocationCalculatorV2.getCenterLatLngFromNMakerV2List(shopMarkers), ALL_SHOPS_ZOOM));
 			cameraPlaced = true;
 		}
 
@@ -278,12 +276,11 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 	@Override
 	public void onTouchDown() {
 		lastMapMoveWasManual = true;
-		// A drag makes the grouping in progress stale.
-		mNClusterV2.cancel();
 	}
 
 	@Override
 	public void onTouchCancel(boolean actionMoveFired) {
+		// A drag may have moved or zoomed the map: the shops are grouped again once it is still.
 		if (actionMoveFired) {
 			updateClustersWhenMapIsStill();
 		} else {

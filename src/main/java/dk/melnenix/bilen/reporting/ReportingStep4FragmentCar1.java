@@ -79,15 +79,15 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements View.OnC
 
 	/**
 	 * On an "update_areas" broadcast, empties the currently selected area's list, then refreshes
-	 * the thumbnails and counters and closes the dialog. Car 2 gets the same broadcast; only the
-	 * car shown acts on it.
+	 * the thumbnails and counters and closes the dialog. Both cars, and those of earlier reports,
+	 * get the broadcast; only the car on screen acts on it.
 	 */
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if (isHidden()) return;
+			if (!isVisible()) return;
 			App.data.getCar1AreaContainers().get(lastClickedAreaIndex).clear();
 			showImageSnapshots();
 			setAreaAmounts(area1, area2, area3, area4, area6, area7, area8, area9);

@@ -453,13 +453,13 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
     }
 
     /**
-     * Clears the selected area, refreshes counts and closes the picker overlay. Car 1 gets the same
-     * broadcast; only the car shown acts on it.
+     * Clears the selected area, refreshes counts and closes the picker overlay. Both cars, and those
+     * of earlier reports, get the broadcast; only the car on screen acts on it.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isHidden()) return;
+            if (!isVisible()) return;
             App.data.getCar2AreaContainers().get(lastClickedAreaIndex).clear();
             showImageSnapshots();
             setAreaAmounts(area1, area2, area3, area4, area6, area7, area8, area9);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -48,8 +49,11 @@ public class EmergencyRoomsFragmentTest {
 		assertEquals("Vestergade 1, 5000 Odense C", text(shown(activity).getView(), R.id.emergencyrooms_address_tv));
 
 		EmergencyRoomsExpandableListAdapter adapter = (EmergencyRoomsExpandableListAdapter) list.getExpandableListAdapter();
-		for (int i = 1; i < adapter.getGroupCount(); i++) {
-			assertTrue(adapter.getGroup(i - 1).getDistance() <= adapter.getGroup(i).getDistance());
+		float[] previous = { 0 }, next = { 0 };
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			Location.distanceBetween(55.39, 10.37, adapter.getGroup(i).getLatitude(), adapter.getGroup(i).getLongitude(), next);
+			assertTrue(previous[0] <= next[0]);
+			previous[0] = next[0];
 		}
 		EmergencyRoom odense = adapter.getGroup(0);
 		assertEquals("Akutmodtagelsen, Odense Universitetshospital", text(row(list, 0, -1), R.id.emergency_parent_title_tv));

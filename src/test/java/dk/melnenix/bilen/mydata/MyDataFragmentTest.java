@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,22 +32,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import dk.melnenix.bilen.App;
 import dk.melnenix.bilen.MainFragmentActivity;
 import dk.melnenix.bilen.R;
 import dk.melnenix.bilen.TestSupport;
-import dk.melnenix.bilen.util.CamUtils;
 import dk.taltaren.controllers.NScreenParameters;
 import stubserver.WebserviceStub;
 
@@ -57,7 +57,6 @@ import stubserver.WebserviceStub;
  * screen checks.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDataFragmentTest {
 
 	private MainFragmentActivity activity;
@@ -166,11 +165,14 @@ public class MyDataFragmentTest {
 		assertEquals(View.VISIBLE, v(R.id.my_car_brands_fl).getVisibility());
 		ListView brands = v(R.id.my_car_brands_lv);
 		BrandsAdapter adapter = (BrandsAdapter) brands.getAdapter();
-		View row = adapter.getView(1, null, brands);
-		NetworkImageView logo = (NetworkImageView) row.findViewById(R.id.logo_iv);
-		row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-		row.layout(0, 0, 400, 80);
-		TestSupport.idleUntil(() -> logo.getDrawable() != null, 10000);
+		// each row's logo comes from the server through Volley; its ImageLoader hands out
+		// responses after a short delay on the main looper
+		TestSupport.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return brands.getChildCount() > 1
+					&& ((NetworkImageView) brands.getChildAt(1).findViewById(R.id.logo_iv)).getDrawable() instanceof BitmapDrawable;
+		}, 10000);
+		assertEquals(adapter.getItem(1).getName(), text(brands.getChildAt(1).findViewById(R.id.title_tv)));
 
 		final String brandId = adapter.getItem(1).getId();
 		final String brandName = adapter.getItem(1).getName();
@@ -272,11 +274,7 @@ public class MyDataFragmentTest {
 
 	private static void writeImage(File file, int w, int h) throws Exception {
 		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
 	}
 
 	private void assertScaledImage(int id) {
@@ -357,8 +355,10 @@ public class MyDataFragmentTest {
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error.isShowing());
 		assertEquals(App.data.translation.registerDamagePageSendingMailErrorMissingEmailHeader.toUpperCase(), text(error.findViewById(R.id.title_tv)));
-		// unchecking again posts the opt-out
-		assertEquals("false", lastOptIn(before).get("opt_in"));
+		// nothing is posted: the box is unchecked from inside its own listener, which Android does
+		// not call again
+		idle(300);
+		assertEquals(before, stub.optIns().size());
 		assertFalse(App.sharePreferences.getBoolean("MY_DATA_ALLOW_CONTACT", false));
 	}
 

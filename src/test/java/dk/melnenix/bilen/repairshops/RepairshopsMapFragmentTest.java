@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ import dk.taltaren.map.v2.model.NMarkerV2;
 public class RepairshopsMapFragmentTest {
 
 	private RepairshopsMapFragment fragment;
+
+	@After
+	public void forgetMyPosition() {
+		// App.myLocation is static and outlives the test.
+		App.myLocation = new NMyLocation();
+	}
 
 	/** Opens the screen from the menu and waits until the shops are drawn. */
 	private GoogleMap openRepairShops(MainFragmentActivity activity) {

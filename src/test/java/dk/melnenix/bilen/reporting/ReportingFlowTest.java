@@ -267,6 +267,8 @@ public class ReportingFlowTest {
 		assertEquals(0, flipperStep());
 		assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains(App.data.translation.chooseLocationFirst));
 
+		// the refused move stopped the map following the device; the update button starts it again
+		view(step(1), R.id.reporting_update_btn).performClick();
 		deviceAt(56.1566, 10.2071);
 		next();
 		assertEquals(1, flipperStep());

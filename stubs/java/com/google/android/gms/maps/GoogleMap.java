@@ -6,7 +6,7 @@
  * and hands each fix to the OnMyLocationChangeListener.
  *
  * Test API of the stand-in: getMarkers(), clickMarker(Marker) (what a tap on a marker does),
- * getInfoWindow() (the view of the open info window), isMyLocationEnabled().
+ * getInfoWindow() (the view of the open info window).
  */
 package com.google.android.gms.maps;
 
@@ -150,10 +150,6 @@ public final class GoogleMap {
         }
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** Test API: the markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(markers);
@@ -190,11 +186,6 @@ public final class GoogleMap {
         }
         infoWindowMarker = marker;
         infoWindow = window;
-    }
-
-    /** The marker whose info window is open (Marker.isInfoWindowShown). */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
     }
 
     /** Takes the marker off the map (Marker.remove). */

@@ -25,10 +25,6 @@ public class NMarkerV2 {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public Marker getMarker() {
 		return marker;
 	}

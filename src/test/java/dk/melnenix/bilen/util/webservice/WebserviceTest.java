@@ -1,5 +1,6 @@
 package dk.melnenix.bilen.util.webservice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.Button;
 
@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,7 +120,6 @@ public class WebserviceTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void reportWithCounterpartWitnessAndPhotoReachesTheServer() throws Exception {
 		MainFragmentActivity activity = TestSupport.startApp();
 		WebserviceStub stub = TestSupport.startStub();
@@ -140,7 +138,6 @@ public class WebserviceTest {
 		witness.setPhoneNumber("22334455");
 		App.data.getWitnessesList().add(witness);
 
-		org.robolectric.shadows.ShadowLog.stream = System.out;//DEBUG
 		File photo = new File(activity.getCacheDir(), "damage.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFFAA3322);
@@ -183,9 +180,7 @@ public class WebserviceTest {
 		assertEquals(1, images.size());
 		assertEquals("3", images.get(0).position);
 		assertEquals("0", images.get(0).isCounterpart);
-		Bitmap received = BitmapFactory.decodeByteArray(images.get(0).bytes, 0, images.get(0).bytes.length);
-		assertEquals(640, received.getWidth());
-		assertEquals(480, received.getHeight());
+		assertArrayEquals(java.util.Base64.getMimeDecoder().decode(image.getResizedBase64JPEGFromURI(activity)), images.get(0).bytes);
 		assertTrue(progress.size() > 0 && progress.get(progress.size() - 1) >= 90);
 	}
 

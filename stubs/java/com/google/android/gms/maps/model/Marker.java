@@ -38,10 +38,6 @@ public final class Marker {
         map.showInfoWindowOf(this);
     }
 
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
-    }
-
     public void remove() {
         map.removeMarker(this);
     }
