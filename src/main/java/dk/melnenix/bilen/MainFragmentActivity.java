@@ -26,6 +26,7 @@ import dk.melnenix.bilen.baseactivities.BaseFragmentActivity;
 import dk.melnenix.bilen.emergencyroom.EmergencyRoomsFragment;
 import dk.melnenix.bilen.glassdamage.GlassDamageFragment;
 import dk.melnenix.bilen.menu.MenuFragment;
+import dk.melnenix.bilen.mydata.EnablePushReceiver;
 import dk.melnenix.bilen.mydata.MyDataFragment;
 import dk.melnenix.bilen.phonenumbers.PhonenumbersFragment;
 import dk.melnenix.bilen.repairshops.RepairshopsMapFragment;
@@ -114,6 +115,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         // Registered before the views are looked up. A GO_TO_MENU broadcast that arrives later
         // still only pops the back stack, so it does not need these views.
         registerGoToMenuBroadCastReciever();
+        registerExtraBroadCastReciever("ENABLE_PUSH", new EnablePushReceiver());
         
         fragmentResource = R.id.fragment_main_container_fl;
         topBar = (LinearLayout) findViewById(R.id.main_title_bar_ll);

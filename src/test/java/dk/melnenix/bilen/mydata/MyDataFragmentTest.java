@@ -368,7 +368,9 @@ public class MyDataFragmentTest {
 		int before = stub.optIns().size();
 		CheckBox cb = v(R.id.my_data_allow_contant_cb);
 		cb.performClick();
-		assertEquals("true", lastOptIn(before).get("opt_in"));
+		Map<String, String> optIn = lastOptIn(before);
+		assertEquals("true", optIn.get("opt_in"));
+		assertEquals("jens@example.dk", optIn.get("email"));
 		TestSupport.idleUntil(() -> App.sharePreferences.getBoolean("MY_DATA_ALLOW_CONTACT", false), 10000);
 		reopen();
 		assertTrue(((CheckBox) v(R.id.my_data_allow_contant_cb)).isChecked());

@@ -131,6 +131,7 @@ public class ReportingFlowTest {
 		activity = TestSupport.startApp();
 		stub = TestSupport.startStub();
 		ShadowAddressGeocoder.searches.clear();
+		// App.myLocation is static: a position from an earlier test would fill in the address
 		App.myLocation = new NMyLocation();
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		activity.onReporting(null);

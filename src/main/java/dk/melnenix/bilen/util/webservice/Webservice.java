@@ -567,7 +567,7 @@ public class Webservice extends SSLWebserviceController
         {
             String url = App.getInstance().WEBSERVICE_URL + "clients/add.json";
             NJSONObject data = new NJSONObject();
-            data.put("email", "test");
+            data.put("email", App.sharePreferences.getString("MY_DATA_EMAIL", ""));
             data.put("opt_in", allowContact);
             NResponse cr = curlHttpPost(url, data);
             try
