@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
+import dk.melnenix.bilen.accidentguide.AccidentHelpFragment;
 import dk.melnenix.bilen.baseactivities.BaseFragment;
 import dk.melnenix.bilen.baseactivities.BaseFragmentActivity;
 import dk.melnenix.bilen.emergencyroom.EmergencyRoomsFragment;
@@ -81,6 +82,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
     private RepairshopsMapFragment mRepairshopsFragment      = new RepairshopsMapFragment();
     private GlassDamageFragment   mGlassDamageFragment       = new GlassDamageFragment();
     private EmergencyRoomsFragment mEmergencyRoomsFragment   = new EmergencyRoomsFragment();
+    private AccidentHelpFragment  mAccidentHelpFragment      = new AccidentHelpFragment();
     
     /**
      * Stays true until the first return to the menu. After that it is false for the rest of this
@@ -180,6 +182,12 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         showOverlay("OVERLAY_ROADHELP"); 
     }
 
+    public void onAccident(View v) {
+        NGoogleAnalytics.trackView(this, "Ved Ulykke");
+        topBarTitleTv.setText(App.data.translation.accidentPageNavigationHeader);
+        replaceFragment(mAccidentHelpFragment, null);
+    }
+
     public void onReporting(View v) {
         NGoogleAnalytics.trackView(this, "Registrer Skade");
         topBarTitleTv.setText(App.data.translation.registerDamagePageNavigationHeaderTimeAndPlace);
@@ -189,10 +197,11 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         updateDataField("STEP1_ADDRESS", "");
         updateDataField("CRASH_TIMESTAMP", (long) 0);
         
-        // Counterparties, witnesses and the damage areas from an earlier report are cleared so
-        // they do not carry into this one.
+        // Counterparties, witnesses, surroundings photos and the damage areas from an earlier
+        // report are cleared so they do not carry into this one.
         App.data.getCounterpartyList().clear();
         App.data.getWitnessesList().clear();
+        App.data.getSurroundingsImages().clear();
         
         App.data.clearCar1AreaContainers();
         App.data.clearCar2AreaContainers();

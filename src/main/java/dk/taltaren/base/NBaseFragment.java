@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base fragment: inflates getLayoutResource() into parentView, then calls initResources and
- * setFragment.
+ * Base fragment: inflates getLayoutResource() into parentView and calls initResources; setFragment
+ * follows once the view is in the activity.
  */
 public abstract class NBaseFragment extends Fragment {
 
@@ -27,8 +27,13 @@ public abstract class NBaseFragment extends Fragment {
 		this.inflater = inflater;
 		parentView = inflater.inflate(getLayoutResource(), container, false);
 		initResources(parentView);
-		setFragment();
 		return parentView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setFragment();
 	}
 
 	/** Returns true when the fragment handled back itself. */

@@ -31,6 +31,7 @@ public class MenuFragment extends BaseFragment {
 		Button helpBtn = (Button) rootView.findViewById(R.id.menu_help_btn);
 		Button glassdamageBtn = (Button) rootView.findViewById(R.id.menu_glassdamage_btn);
 		Button findEmergencyBtn = (Button) rootView.findViewById(R.id.menu_findemergency_btn);
+		Button accidentBtn = (Button) rootView.findViewById(R.id.menu_accident_btn);
 		
 		myDataBtn.setText(App.data.translation.menuPageMyData);
 		tipsBtn.setText(App.data.translation.menuPageCarTips);
@@ -40,10 +41,11 @@ public class MenuFragment extends BaseFragment {
 		helpBtn.setText(App.data.translation.menuPageBreakdownService);
 		glassdamageBtn.setText(App.data.translation.menuPageGlassDamage);
 		findEmergencyBtn.setText(App.data.translation.menuPageFindEmergencyRoom);
+		accidentBtn.setText(App.data.translation.menuPageAccident);
 		
-		// One call covers all eight buttons, so any button added to the layout must also be added
+		// One call covers all nine buttons, so any button added to the layout must also be added
 		// here or it keeps the default font.
-		App.setFont('r', myDataBtn, tipsBtn, registerBtn, advantagesBtn, phonenumbersBtn, helpBtn, glassdamageBtn, findEmergencyBtn);
+		App.setFont('r', myDataBtn, tipsBtn, registerBtn, advantagesBtn, phonenumbersBtn, helpBtn, glassdamageBtn, findEmergencyBtn, accidentBtn);
 	}
 	
 	private static String TAG = MenuFragment.class.getSimpleName();

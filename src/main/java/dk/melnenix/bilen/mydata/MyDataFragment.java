@@ -174,7 +174,7 @@ public class MyDataFragment extends BaseFragment {
      * the car's state over from "brand" to "model" and loads that brand's models.
      */
     private void setBrandList() {
-        brandsLv = (ListView) parentView.findViewById(R.id.my_car_brands_lv);
+        brandsLv = (ListView) getActivity().findViewById(R.id.my_car_brands_lv);
         brandsAdapter = new BrandsAdapter(getActivity()) ;
         if(App.sharePreferences.getString("MY_CAR_BRAND_ID", "").length()>0){
             loadModels(App.sharePreferences.getString("MY_CAR_BRAND_ID", ""), -1);
@@ -368,7 +368,7 @@ public class MyDataFragment extends BaseFragment {
      * The selected company's name is stored under both the name key and the ID key.
      */
     private void setCompaniesList() {
-        ListView companiesLv = (ListView) parentView.findViewById(R.id.companies_lv);
+        ListView companiesLv = (ListView) getActivity().findViewById(R.id.companies_lv);
         companiesAdapter = new CompaniesAdapter(getActivity());
         companiesLv.setAdapter(companiesAdapter);
         companiesLv.setOnItemClickListener(new OnItemClickListener() {
