@@ -2,14 +2,11 @@ package dk.melnenix.bilen.util;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.AsyncTask;
-
-import java.io.File;
 
 /**
  * Downloads an image from Google Photos into a local file in the background.
  */
-public class GetPhotosTask extends AsyncTask<Void, Void, File> {
+public class GetPhotosTask extends GetGoogleDriveFileTask {
 
 	public interface PhotosListener {
 		public void didDownloadBitmap(String path);
@@ -17,30 +14,17 @@ public class GetPhotosTask extends AsyncTask<Void, Void, File> {
 		public void didFail();
 	}
 
-	private Activity activity;
-	private Uri uri;
-	private PhotosListener listener;
+	public GetPhotosTask(Activity activity, Uri uri, final PhotosListener listener) {
+		super(activity, uri, new TaskListener() {
+			@Override
+			public void didSucceed(String newPath) {
+				listener.didDownloadBitmap(newPath);
+			}
 
-	public GetPhotosTask(Activity activity, Uri uri, PhotosListener listener) {
-		this.activity = activity;
-		this.uri = uri;
-		this.listener = listener;
-	}
-
-	@Override
-	protected File doInBackground(Void... params) {
-		return ImageController.downloadBitmapFile(uri, activity);
-	}
-
-	/**
-	 * An empty file means nothing could be read.
-	 */
-	@Override
-	protected void onPostExecute(File file) {
-		if (file.length() > 0) {
-			listener.didDownloadBitmap(file.getPath());
-		} else {
-			listener.didFail();
-		}
+			@Override
+			public void didFail() {
+				listener.didFail();
+			}
+		});
 	}
 }
