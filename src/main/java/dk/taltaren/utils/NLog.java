@@ -14,10 +14,6 @@ public class NLog {
 		return debugEnabled;
 	}
 
-	public static void setDebugEnabled(boolean enabled) {
-		debugEnabled = enabled;
-	}
-
 	public static void d(String msg) {
 		d(TAG, msg);
 	}
