@@ -1,5 +1,6 @@
 package dk.taltaren.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,17 +35,23 @@ public abstract class NBaseMapFragment extends NBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mNTouchableFrameLayout = new NTouchableFrameLayout(getActivity());
+		mNTouchableFrameLayout = newMapFrame(getActivity(), inflater);
+		View v = super.onCreateView(inflater, container, savedInstanceState);
+		((ViewGroup) v.findViewById(getMapLayoutId())).addView(mNTouchableFrameLayout, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		return v;
+	}
+
+	/** NMapFragment's map view in a new touch-reporting frame. */
+	public static NTouchableFrameLayout newMapFrame(Context mContext, LayoutInflater inflater) {
+		NTouchableFrameLayout frame = new NTouchableFrameLayout(mContext);
 		View mapView = NMapFragment.getInstance(inflater);
 		// When the screen's view is made again, NMapFragment hands back the map view it kept,
 		// which still sits in the previous frame.
 		if (mapView.getParent() != null) {
 			((ViewGroup) mapView.getParent()).removeView(mapView);
 		}
-		mNTouchableFrameLayout.addView(mapView);
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		((ViewGroup) v.findViewById(getMapLayoutId())).addView(mNTouchableFrameLayout, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		return v;
+		frame.addView(mapView);
+		return frame;
 	}
 
 	@Override

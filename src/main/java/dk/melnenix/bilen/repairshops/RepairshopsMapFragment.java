@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -27,6 +26,7 @@ import dk.melnenix.bilen.R;
 import dk.melnenix.bilen.baseactivities.BaseFragment;
 import dk.melnenix.bilen.util.model.Repairshop;
 import dk.melnenix.bilen.util.tasks.LoadRepairShopsAsync;
+import dk.taltaren.base.NBaseMapFragment;
 import dk.taltaren.controllers.NScreenParameters;
 import dk.taltaren.map.v2.NClusterV2;
 import dk.taltaren.map.v2.NLocationCalculatorV2;
@@ -86,12 +86,7 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 		infoContentTv = (TextView) v.findViewById(R.id.repairshops_info_content_tv);
 
 		// The map sits under the progress bar in the touch-reporting frame, as in NBaseMapFragment.
-		mNTouchableFrameLayout = new NTouchableFrameLayout(getActivity());
-		View mapView = NMapFragment.getInstance(inflater);
-		if (mapView.getParent() != null) {
-			((ViewGroup) mapView.getParent()).removeView(mapView);
-		}
-		mNTouchableFrameLayout.addView(mapView);
+		mNTouchableFrameLayout = NBaseMapFragment.newMapFrame(getActivity(), inflater);
 		((FrameLayout) v.findViewById(R.id.repairshops_map_fl)).addView(mNTouchableFrameLayout, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		mNTouchableFrameLayout.setOnTouchListener(this);
 
