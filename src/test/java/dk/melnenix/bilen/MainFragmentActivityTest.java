@@ -67,6 +67,7 @@ public class MainFragmentActivityTest {
 			}
 			activity.onBackPressed();
 			assertEquals(MenuFragment.class, shown().getClass());
+			assertEquals("", MainFragmentActivity.topBarTitleTv.getText().toString());
 		}
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
@@ -79,6 +80,7 @@ public class MainFragmentActivityTest {
 		shown();
 		activity.backToMenu(null);
 		assertEquals(MenuFragment.class, shown().getClass());
+		assertEquals("", MainFragmentActivity.topBarTitleTv.getText().toString());
 
 		activity.onTips(null);
 		activity.onGlassDamage(null);
@@ -86,6 +88,7 @@ public class MainFragmentActivityTest {
 		activity.sendBroadcast(new Intent("GO_TO_MENU"));
 		assertEquals(MenuFragment.class, shown().getClass());
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals("", MainFragmentActivity.topBarTitleTv.getText().toString());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import dk.melnenix.bilen.App;
+import dk.melnenix.bilen.MainFragmentActivity;
 import dk.melnenix.bilen.R;
 import dk.melnenix.bilen.baseactivities.BaseFragment;
 import dk.taltaren.controllers.analytics.NGoogleAnalytics;
@@ -50,8 +51,11 @@ public class MenuFragment extends BaseFragment {
 	
 	private static String TAG = MenuFragment.class.getSimpleName();
 	
+	// Runs each time the menu's view is rebuilt, so a return from any screen clears its title
 	@Override
-	public void setFragment() {}
+	public void setFragment() {
+		MainFragmentActivity.topBarTitleTv.setText("");
+	}
 	
 	@Override
 	public void onResume() {
