@@ -80,8 +80,10 @@ public class CamUtils {
 	 */
 
 	private static Uri getOutputMediaFileUri(int type) {
-		// Uri.fromFile needs a file, so this works only when getOutputMediaFile returns one.
-		return Uri.fromFile(getOutputMediaFile(type));
+		// Null when getOutputMediaFile has no file to give; the camera then returns its picture
+		// in the result intent.
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/**
@@ -232,8 +234,8 @@ public class CamUtils {
 
 				if (cursor != null) {
 
-					// The result of moveToFirst() is not checked.
-					cursor.moveToFirst();
+					// An empty cursor gives no file path, and the picked URI is passed on below.
+					boolean hasRow = cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
@@ -242,6 +244,7 @@ public class CamUtils {
 					if (selectedImage.toString().startsWith("content://com.google.android")) {
 
 						final Uri uriUrl = selectedImage;
+						cursor.close();
 
 						Thread thread = new Thread(new Runnable() {
 
@@ -266,10 +269,11 @@ public class CamUtils {
 						thread.start();
 					} else {
 						try {
-							// Otherwise the file path from the DATA column becomes the result.
-							String filePath = cursor.getString(columnIndex);
+							// Otherwise the file path from the DATA column becomes the result, or the
+							// picked URI itself when the row or its path is missing.
+							String filePath = hasRow ? cursor.getString(columnIndex) : null;
 							NLog.w(TAG, "Result-2: " + filePath);
-							resultUri = Uri.parse(filePath);
+							resultUri = filePath != null ? Uri.parse(filePath) : selectedImage;
 							callListener(intent, resultUri);
 						} catch (Exception e) {
 							NLog.e(e);
@@ -329,7 +333,7 @@ public class CamUtils {
 
 			NLog.d("", "Loading: " + path);
 
-			// Photos and Drive sources are fetched in a task, and the listener is called when it
+			// Photos, Drive and other content sources are fetched in a task, and the listener is called when it
 			// finishes; the other branches call it straight away.
 			if (FileUtils.isGooglePhotosUri(uri)) {
 
@@ -420,7 +424,9 @@ public class CamUtils {
 					listener.onImagePathReady(ImageController.downloadBitmapFile(uri, activity));
 				}
 
-			} else if (FileUtils.isGoogleDrive(uri)) {
+			} else if (FileUtils.isGoogleDrive(uri) || "content".equals(uri.getScheme())) {
+				// Drive files, and any other content URI with no file path of its own, are copied to a
+				// local file.
 
 				Log.i(TAG, "AUTH: Google drive: " + uri.toString());
 

@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -31,13 +37,18 @@ import com.android.volley.toolbox.NetworkImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -337,6 +348,55 @@ public class MyDataFragmentTest {
 		assertEquals(Uri.fromFile(file).toString(), pref("CAR_IMAGE_2"));
 		assertScaledImage(R.id.my_data_my_car_image2);
 		assertEquals("", pref("CAR_IMAGE_1"));
+	}
+
+	/** Storage where no folder can be made: the pictures folder lies under a plain file. */
+	@Implements(Environment.class)
+	public static class ShadowStorageWithoutFolders {
+		@Implementation
+		protected static File getExternalStoragePublicDirectory(String type) {
+			return new File("/dev/null", type);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowStorageWithoutFolders.class)
+	public void cameraStartsWhenThePicturesFolderCannotBeMade() {
+		click(R.id.my_data_car_tbtn);
+		Intent camera = chooseSource(R.id.my_data_my_car_image, R.id.dialog_image_picker_camera_tv);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+	}
+
+	/** A media store whose row for a picture has no file path: the picture is only readable as a stream. */
+	public static class PathlessMediaProvider extends ContentProvider {
+		static File image;
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { null, "car.png" });
+			return cursor;
+		}
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		public String getType(Uri uri) { return "image/png"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void galleryPhotoWithoutAFilePathIsCopiedAndSaved() throws Exception {
+		PathlessMediaProvider.image = new File(activity.getCacheDir(), "gallery/car1.png");
+		writeImage(PathlessMediaProvider.image, 800, 600);
+		Robolectric.setupContentProvider(PathlessMediaProvider.class, "media");
+		click(R.id.my_data_car_tbtn);
+		Intent pick = chooseSource(R.id.my_data_my_car_image, R.id.dialog_image_picker_pick_tv);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		TestSupport.idleUntil(() -> pref("CAR_IMAGE_1").length() > 0, 10000);
+		assertScaledImage(R.id.my_data_my_car_image);
 	}
 
 	private Map<String, String> lastOptIn(int before) {

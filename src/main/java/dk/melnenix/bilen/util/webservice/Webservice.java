@@ -56,8 +56,9 @@ public class Webservice extends SSLWebserviceController
         setMyHeaders();
 
         AUTO_LOG_ALL_CURLS = true;
-        AUTO_LOG_RESPONSES = true;
-        AUTO_LOG_REQUESTS = true;
+        // Request and response bodies carry the user's personal data and are not logged.
+        AUTO_LOG_RESPONSES = false;
+        AUTO_LOG_REQUESTS = false;
         AUTO_LOG_HEADERS = true;
         AUTO_LOG_AS_CURL = true;
         AUTO_LOG_RESPONSE_TIME = true;
@@ -68,7 +69,7 @@ public class Webservice extends SSLWebserviceController
      *
      * @return the instance
      */
-    public static Webservice getInstance()
+    public static synchronized Webservice getInstance()
     {
         // The instance is created lazily on first use and kept for the life of the process.
         if (instance == null)
@@ -539,10 +540,10 @@ public class Webservice extends SSLWebserviceController
 
         HttpClient httpclient = new DefaultHttpClient(httpParams);
 
-        /* Set the request URL in a HTTP post object */
-        HttpPost httppost = new HttpPost(url);
-        httppost.addHeader("Content-Type", "application/json");
         try {
+            /* Set the request URL in a HTTP post object */
+            HttpPost httppost = new HttpPost(url);
+            httppost.addHeader("Content-Type", "application/json");
             httpclient.execute(httppost);
             // Any completed exchange is reported as 200, even a non-2xx status from the server.
             responseCode = 200;
@@ -550,6 +551,12 @@ public class Webservice extends SSLWebserviceController
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // A phone number or zip code that does not fit in a URI
+            e.printStackTrace();
+        } finally {
+            // Releases the connection and the unread response
+            httpclient.getConnectionManager().shutdown();
         }
         
         return responseCode;
@@ -606,8 +613,6 @@ public class Webservice extends SSLWebserviceController
         String myPhone = App.sharePreferences.getString("MY_DATA_PHONE", "");
         String myEmail = App.sharePreferences.getString("MY_DATA_EMAIL", "");
 
-        NLog.d(TAG,"Email: "+myEmail);
-        
         String myInsuranceCompany = App.sharePreferences.getString("MY_DATA_COMPANY_ID", "");
         NLog.e(TAG,"myInsuranceCompany = "+myInsuranceCompany);
         
@@ -643,7 +648,6 @@ public class Webservice extends SSLWebserviceController
         // The default is the current time in seconds, matching a timestamp stored in seconds.
         long timestamp = App.sharePreferences.getLong("CRASH_TIMESTAMP", System.currentTimeMillis()/1000);
         
-        NLog.d(TAG, "crashAddress: " + crashAddress);
         try
         {
             String url = App.getInstance().WEBSERVICE_URL + "reports/add.json";
@@ -673,10 +677,11 @@ public class Webservice extends SSLWebserviceController
             		App.data.getCounterpartyList().remove(App.data.getCounterpartyList().size()-1);	
             	}
 
-            	// This reverses the shared counterparty list in place, so the reversed order stays
-            	// in App.data after this call. A second postReport would reverse it back.
-            	Collections.reverse(App.data.getCounterpartyList());
-                for (int cp = 0; cp < App.data.getCounterpartyList().size(); cp++) {
+            	// A reversed copy is sent, so the shared list keeps its order and a retry sends the
+            	// same order again.
+            	ArrayList<Person> counterparties = new ArrayList<Person>(App.data.getCounterpartyList());
+            	Collections.reverse(counterparties);
+                for (int cp = 0; cp < counterparties.size(); cp++) {
                     // The counterparty index cp comes from the list position after the reversal,
                     // starting at 0.
                     String insuranceId = "CounterPart["+cp+"][insurance_company_id]";
@@ -685,11 +690,10 @@ public class Webservice extends SSLWebserviceController
                     String emailStr = "CounterPart["+cp+"][email]";
                     String phoneStr = "CounterPart["+cp+"][phone_number]";
                     String regnrStr = "CounterPart["+cp+"][registration_nr]";
-                    Person cP = (Person) App.data.getCounterpartyList().get(cp);
+                    Person cP = counterparties.get(cp);
 
                     data.put(insuranceId, cP.getInsuranceCompanyId());
                     data.put(nameStr, cP.getName());
-                    NLog.e(TAG,nameStr+"="+cP.getName());
                     data.put(addressStr, cP.getAddress());
                     data.put(emailStr, cP.getEmail());
                     data.put(phoneStr, cP.getPhoneNumber());
@@ -711,16 +715,11 @@ public class Webservice extends SSLWebserviceController
                     Person wP = (Person) App.data.getWitnessesList().get(w);
 
                     data.put(nameStr, wP.getName());
-                    NLog.e(TAG,nameStr+"="+wP.getName());
                     data.put(addressStr, wP.getAddress());
                     data.put(emailStr, wP.getEmail());
                     data.put(phoneStr, wP.getPhoneNumber());
                 }
             }
-            
-            // Indented text used only for the log line below. The request sends data itself.
-            String jsonDS = data.toString(4);
-            NLog.e(TAG,jsonDS);
             
             NResponse responseJson = curlHttpPost(url, data);
             // The response must hold data.Report.id. If any level is missing, an exception goes to

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,6 +183,19 @@ public class WebserviceTest {
 		assertEquals("0", images.get(0).isCounterpart);
 		assertArrayEquals(java.util.Base64.getMimeDecoder().decode(image.getResizedBase64JPEGFromURI(activity)), images.get(0).bytes);
 		assertTrue(progress.size() > 0 && progress.get(progress.size() - 1) >= 90);
+
+		// The personal details of the report stay out of the device log.
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			for (String personal : List.of("Jens Hansen", "jens@example.dk", "Vesterbrogade 1", "Mette Jensen", "CD67890", "Ole Vidne", "22334455")) {
+				assertFalse(item.msg, String.valueOf(item.msg).contains(personal));
+			}
+		}
+	}
+
+	@Test
+	public void weatherNumberThatNoAddressCanHoldGivesAnErrorCode() {
+		TestSupport.startApp();
+		assertEquals(997, Webservice.getInstance().getWeatherService("2233 4455", "8000", true));
 	}
 
 	@Test
