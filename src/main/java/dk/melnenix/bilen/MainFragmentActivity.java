@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -347,12 +346,10 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         showOverlay("OVERLAY_MENU");
         App.setFont('r', topBarTitleTv);
         
-        // A value of 0 means no crash time has been stored. Note that currentThreadTimeMillis
-        // counts this thread's CPU time, not wall-clock time, so dividing by 1000 gives a small
-        // number of seconds.
+        // A value of 0 means no crash time has been stored; the current time goes in, in seconds.
         if(App.sharePreferences.getLong("CRASH_TIMESTAMP", 0) == 0){
             SharedPreferences.Editor editor = App.sharePreferences.edit();
-            editor.putLong("CRASH_TIMESTAMP", SystemClock.currentThreadTimeMillis()/1000);
+            editor.putLong("CRASH_TIMESTAMP", System.currentTimeMillis()/1000);
             editor.commit();
         }
     } 
@@ -392,10 +389,9 @@ public class MainFragmentActivity extends BaseFragmentActivity {
     
     @Override
     public void onBackPressed() {
-        // While an overlay is visible, back only closes it. Note that, unlike onOverlayClick, the
-        // text images are not hidden here.
+        // While an overlay is visible, back only closes it, with its text images, as a tap does.
         if (overlayParentLl.getVisibility() == View.VISIBLE) {
-            overlayParentLl.setVisibility(View.GONE);
+            onOverlayClick(null);
         } else {
             FragmentManager manager = getSupportFragmentManager();
             if (manager.getBackStackEntryCount() > 0) {

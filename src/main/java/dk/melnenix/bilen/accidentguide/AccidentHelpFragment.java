@@ -67,6 +67,9 @@ public class AccidentHelpFragment extends BaseFragment {
 		updatePositionBtn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_indefinitely));
 		// 30000 is handed to the position helper with the listener. Each callback stops the button
 		// spin whether or not a position was found.
+		// A lookup still running is stopped first, so onPause stops the only one left.
+		if (mNGetMyPositionNow != null)
+			mNGetMyPositionNow.stop();
 		mNGetMyPositionNow = new NGetMyPositionNow(getActivity(),
 				30000, new NGetMyPositionNow.NGetMyPositionNowListener2() {
 
@@ -118,8 +121,7 @@ public class AccidentHelpFragment extends BaseFragment {
 		updatePositionBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A tap starts a new lookup without stopping the running one. The field then
-				// points only at the newest lookup, so onPause stops only that one.
+				// A tap starts a new lookup; getPositionNow stops the running one first.
 				getPositionNow();
 			}
 		});

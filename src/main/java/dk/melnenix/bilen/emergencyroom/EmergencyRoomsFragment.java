@@ -93,6 +93,9 @@ public class EmergencyRoomsFragment extends BaseFragment {
 
 		updatePositionBtn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_indefinitely));
 		// 30000 is passed to the position helper. Every callback stops the refresh spin.
+		// A lookup still running is stopped first, so onPause stops the only one left.
+		if (mNGetMyPositionNow != null)
+			mNGetMyPositionNow.stop();
 		mNGetMyPositionNow = new NGetMyPositionNow(getActivity(),
 				30000, new NGetMyPositionNow.NGetMyPositionNowListener2() {
 
@@ -144,8 +147,7 @@ public class EmergencyRoomsFragment extends BaseFragment {
 		updatePositionBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A tap starts a new lookup without stopping the running one. Only the newest
-				// lookup is kept for onPause to stop.
+				// A tap starts a new lookup; getPositionNow stops the running one first.
 				getPositionNow();
 			}
 		});

@@ -231,6 +231,9 @@ public class GlassDamageFragment extends BaseFragment {
 	private void getPositionNow() {
 		// The update button spins until the first location callback clears the animation.
 		glassUpdateBtn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_indefinitely));
+		// A lookup still running is stopped first, so onPause stops the only one left.
+		if (mNGetMyPositionNow != null)
+			mNGetMyPositionNow.stop();
 		mNGetMyPositionNow = new NGetMyPositionNow(getBaseContext(), new NGetMyPositionNow.NGetMyPositionNowListener() {
 
 			@Override

@@ -74,7 +74,7 @@ public class RoadHelpFragment extends BaseFragment
     private NGetMyPositionNow mNGetMyPositionNow;
 
     /**
-     * Each call replaces mNGetMyPositionNow, so onPause only stops the lookup started last.
+     * Each call stops the running lookup and replaces mNGetMyPositionNow, so onPause stops the only one left.
      */
     private void getPositionNow()
     {
@@ -83,6 +83,11 @@ public class RoadHelpFragment extends BaseFragment
 
         // 30000 is passed as the lookup limit; onNoLocationFound ends the spinner when nothing
         // arrives.
+        // A lookup still running is stopped first, so onPause stops the only one left.
+        if (mNGetMyPositionNow != null)
+        {
+            mNGetMyPositionNow.stop();
+        }
         mNGetMyPositionNow = new NGetMyPositionNow(getActivity(), 30000, new NGetMyPositionNow.NGetMyPositionNowListener2()
         {
 

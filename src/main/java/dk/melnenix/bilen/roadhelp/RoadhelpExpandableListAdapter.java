@@ -109,9 +109,7 @@ public class RoadhelpExpandableListAdapter extends BaseExpandableListAdapter
         }
 
         mViewHolder.icon.setImageUrl(getGroup(groupPosition).getPictureURL(), App.getInstance().mVolleyImageLoader);
-        // Reads the app list rather than the local copy, so the title and icon can disagree if the
-        // app list changed.
-        mViewHolder.titleTv.setText(App.data.getRoadHelpList().get(groupPosition).getTitle());
+        mViewHolder.titleTv.setText(getGroup(groupPosition).getTitle());
 
         return vi;
     }

@@ -48,4 +48,19 @@ public class GlassDamageFragmentTest {
 		giveFix(55.64, 12.08, 20);
 		assertEquals("Algade 3, 4000 Roskilde", text(screen, R.id.glassdamage_address_tv));
 	}
+
+	@Test
+	public void anUpdateTapLeavesNoLookupRunningOnceTheScreenIsLeft() {
+		MainFragmentActivity activity = TestSupport.startApp();
+		enableGps();
+		activity.onGlassDamage(null);
+		View screen = shown(activity).getView();
+		screen.findViewById(R.id.glassdamage_update_btn).performClick();
+		String before = text(screen, R.id.glassdamage_address_tv);
+		activity.backToMenu(null);
+		settle();
+		geocoderAnswers("Algade 3", "4000 Roskilde");
+		giveFix(55.64, 12.08, 20);
+		assertEquals(before, text(screen, R.id.glassdamage_address_tv));
+	}
 }

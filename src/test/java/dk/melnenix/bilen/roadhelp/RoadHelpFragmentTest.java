@@ -58,6 +58,15 @@ public class RoadHelpFragmentTest {
 	}
 
 	@Test
+	public void aRowKeepsItsOwnTitleWhenTheHelpListShrinksWhileShown() {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.help_expandable_list_elv);
+		Help help = App.data.getRoadHelpList().get(1);
+		App.data.getRoadHelpList().remove(0);
+		assertEquals(help.getContent(), text(row(list, 1, 0), R.id.child_title_tv));
+		assertEquals(help.getTitle(), text(row(list, 1, -1), R.id.parent_title_tv));
+	}
+
+	@Test
 	public void aFixLessAccurateThan100LeavesTheAddressAsItWas() {
 		geocoderAnswers("Vesterbrogade 1", "1620 København V");
 		giveFix(55.6736, 12.5645, 20);
