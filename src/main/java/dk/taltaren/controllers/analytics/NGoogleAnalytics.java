@@ -256,8 +256,9 @@ public class NGoogleAnalytics {
 		};
 
 		try {
-			// The send happens whether or not GOOGLE_ANALYTICS_API is set.
-			EasyTracker.getInstance(mActivity).send(map);
+			if (NBaseApplication.getInstance().GOOGLE_ANALYTICS_API != null) {
+				EasyTracker.getInstance(mActivity).send(map);
+			}
 
 		} catch (Exception e) {
 			NLog.w(TAG, contextMissingError);
@@ -297,7 +298,9 @@ public class NGoogleAnalytics {
 		};
 
 		try {
-			EasyTracker.getInstance(mActivity).send(map);
+			if (NBaseApplication.getInstance().GOOGLE_ANALYTICS_API != null) {
+				EasyTracker.getInstance(mActivity).send(map);
+			}
 
 		} catch (Exception e) {
 			NLog.w(TAG, contextMissingError);
@@ -342,7 +345,9 @@ public class NGoogleAnalytics {
 		};
 
 		try {
-			EasyTracker.getInstance(mActivity).send(map);
+			if (NBaseApplication.getInstance().GOOGLE_ANALYTICS_API != null) {
+				EasyTracker.getInstance(mActivity).send(map);
+			}
 
 		} catch (Exception e) {
 			NLog.w(TAG, contextMissingError);

@@ -57,7 +57,8 @@ public class NMapFragmentExample extends NBaseMapFragment implements GoogleMap.O
     private AsyncTask<String, Void, Integer> mLoadSomeObjectsTask;
     private boolean lastMapMoveWasManual = false;
     protected boolean movedToMyOwnPositionOnce = false;
-    private boolean isLoadingNewPinsCanceled = false;
+    // Read by the cluster worker thread while the UI thread sets it
+    private volatile boolean isLoadingNewPinsCanceled = false;
 
     public static NMyLocation myLocation = new NMyLocation();
 
@@ -216,6 +217,8 @@ public class NMapFragmentExample extends NBaseMapFragment implements GoogleMap.O
         if(mNClusterV2 != null && mNTouchableFrameLayout.getChildCount() != 0)
         {
             mNClusterV2.clearLists();
+            // The worker reads a copy, so the list can be cleared or refilled meanwhile.
+            final ArrayList<Shop> shops = new ArrayList<Shop>(listOfObjectsToDisplay);
 
             new Thread(new Runnable()
             {
@@ -225,10 +228,8 @@ public class NMapFragmentExample extends NBaseMapFragment implements GoogleMap.O
                 {
                     try
                     {
-                        // Runs on a plain background thread over the shared list. Anything that
-                        // clears or refills listOfObjectsToDisplay while this loop runs can throw
-                        // ConcurrentModificationException, which the catch below only logs.
-                        for (Shop item : listOfObjectsToDisplay)
+                        // Runs on a plain background thread over the copy of the list.
+                        for (Shop item : shops)
                         {
                             // The flag is read once per item, so a touch during the loop skips the
                             // remaining shops but the loop still runs to the end.
@@ -282,6 +283,15 @@ public class NMapFragmentExample extends NBaseMapFragment implements GoogleMap.O
                     {
                         NLog.e(TAG + " setPOI", e);
                         e.printStackTrace();
+                        // No markers come, so the spinner is hidden.
+                        progressPb.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                progressPb.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -332,6 +342,9 @@ public class NMapFragmentExample extends NBaseMapFragment implements GoogleMap.O
         @Override
         public View getInfoContents(Marker marker)
         {
+            // Without a layout of its own the map's default contents are shown.
+            if(customInfoWindowLayoutResource == 0)
+                return null;
             View popup = inflater.inflate(customInfoWindowLayoutResource, null);
             TextView titleTv  = (TextView)popup.findViewById(customInfoWindowTitleTvID);
             TextView textTv   = (TextView)popup.findViewById(customInfoWindowSnippetTvID);
@@ -432,10 +445,11 @@ public class NMapFragmentExample extends NBaseMapFragment implements GoogleMap.O
     @Override
     public void onTouchCancel(boolean actionMoveFired)
     {
-        // Clearing the flag lets clustering run again. Data is reloaded only if the finger
-        // actually dragged the map; a plain tap reloads nothing.
+        // Clearing the flag lets clustering run again. Data is reloaded if the finger actually
+        // dragged the map, or if the touch cancelled a load that was still running (its spinner
+        // still shows); otherwise a plain tap reloads nothing.
         isLoadingNewPinsCanceled = false;
-        if(actionMoveFired)
+        if(actionMoveFired || progressPb.getVisibility() == View.VISIBLE)
         {
             loadDataWhenMapIsStill();
         }
