@@ -283,7 +283,7 @@ public class MyDataFragment extends BaseFragment {
 
     /**
      * Fetches the models for one brand. An index of -1 means "reload for a brand already saved"
-     * and skips storing a brand for car 1. Otherwise it is the position in brandsAdapter of the
+     * and skips storing a brand for either car. Otherwise it is the position in brandsAdapter of the
      * brand just tapped.
      */
     private void loadModels(final String brandsId, final int index) {
@@ -305,7 +305,7 @@ public class MyDataFragment extends BaseFragment {
                     updateDataField("MY_CAR_BRAND_ID", brandsAdapter.getItem(index).getId());
                     car1BrandSetText = false;
                     }
-                } else if(car2BrandSetText){
+                } else if(car2BrandSetText && index!=-1){
                     myCarBrandBtn2.setText(brandsAdapter.getItem(index).getName().toString());
                     updateDataField("MY_CAR_BRAND_NAME2", brandsAdapter.getItem(index).getName());
                     updateDataField("MY_CAR_BRAND_ID2", brandsAdapter.getItem(index).getId());
