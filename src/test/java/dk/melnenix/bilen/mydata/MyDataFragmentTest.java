@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -281,6 +282,62 @@ public class MyDataFragmentTest {
 		assertEquals("CD 98 765", text(v(R.id.my_car_regnr_et2)));
 		assertEquals("1999", text(v(R.id.my_car_year_picker_btn2)));
 		assertEquals(pref("MY_CAR_BRAND_NAME2"), text(v(R.id.my_car_brand_btn2)));
+	}
+
+	@Test
+	public void aSavedBrandReloadArrivingDuringACar2BrandPickKeepsThePick() {
+		App.sharePreferences.edit().putString("MY_CAR_BRAND_ID2", "1").putString("MY_CAR_BRAND_NAME2", "Audi").commit();
+		reopen();
+		click(R.id.my_data_car_tbtn);
+		// the model button's reload of the saved brand is still on its way when a new brand is picked
+		v(R.id.my_car_model_picker_btn2).performClick();
+		v(R.id.my_car_brand_btn2).performClick();
+		ListView lv = v(R.id.my_car_brands_lv);
+		final String brandId = ((BrandsAdapter) lv.getAdapter()).getItem(3).getId();
+		lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
+		TestSupport.idleUntil(() -> brandId.equals(pref("MY_CAR_BRAND_ID2")), 10000);
+	}
+
+	@Test
+	public void car1ListsClosedWithBackLeaveCar2sPicksToCar2() {
+		App.sharePreferences.edit().putString("MY_CAR_BRAND_ID", "1").putString("MY_CAR_BRAND_NAME", "Audi")
+				.putString("MY_CAR_MODEL_ID", "102").putString("MY_CAR_MODEL_NAME", "A3")
+				.putString("MY_CAR_BRAND_ID2", "1").putString("MY_CAR_BRAND_NAME2", "Audi").commit();
+		reopen();
+		click(R.id.my_data_car_tbtn);
+		click(R.id.my_car_model_picker_btn);
+		activity.onBackPressed();
+		click(R.id.my_car_model_picker_btn2);
+		String model = ((ModelsAdapter) ((ListView) v(R.id.my_car_models_lv)).getAdapter()).getItem(0);
+		pick(R.id.my_car_models_lv, 0);
+		assertEquals(model, pref("MY_CAR_MODEL_NAME2"));
+		assertEquals("A3", pref("MY_CAR_MODEL_NAME"));
+
+		click(R.id.my_car_brand_btn);
+		activity.onBackPressed();
+		click(R.id.my_car_brand_btn2);
+		final String brandId = ((BrandsAdapter) ((ListView) v(R.id.my_car_brands_lv)).getAdapter()).getItem(3).getId();
+		pick(R.id.my_car_brands_lv, 3);
+		assertEquals("A3", pref("MY_CAR_MODEL_NAME"));
+		TestSupport.idleUntil(() -> brandId.equals(pref("MY_CAR_BRAND_ID2")), 10000);
+		assertEquals("1", pref("MY_CAR_BRAND_ID"));
+	}
+
+	@Test
+	public void yearPickerStillWorksAfterRotation() {
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		activity = controller.get();
+		open();
+		click(R.id.my_data_car_tbtn);
+		click(R.id.my_data_my_car_add_second_tv);
+		click(R.id.my_car_year_picker_btn2);
+		activity = controller.recreate().get();
+		idle();
+		Dialog yearDialog = dialog("yearPicker").getDialog();
+		((NumberPicker) yearDialog.findViewById(R.id.number_picker)).setValue(1999);
+		yearDialog.findViewById(R.id.apply_button).performClick();
+		idle();
+		assertEquals("1999", pref("MY_CAR_YEAR2"));
 	}
 
 	private static void writeImage(File file, int w, int h) throws Exception {
