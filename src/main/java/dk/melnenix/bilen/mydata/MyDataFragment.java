@@ -1174,14 +1174,16 @@ public class MyDataFragment extends BaseFragment {
         NumberPicker np; int carNo=0;
 
         /**
-         * carNo is taken through the constructor instead of arguments, which is why the
-         * ValidFragment lint warning is suppressed.
+         * carNo is kept in the arguments, so the dialog that the system rebuilds through the empty
+         * constructor, after a rotation for example, still belongs to the same car.
          */
-        public YearPickerFragment2(int carNo) {this.carNo= carNo; }
+        public YearPickerFragment2() {}
+        public YearPickerFragment2(int carNo) {Bundle args = new Bundle(); args.putInt("carNo", carNo); setArguments(args); }
         @SuppressLint("NewApi")
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog;
+            carNo = getArguments().getInt("carNo");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_yearpicker, null);
@@ -1277,13 +1279,19 @@ public class MyDataFragment extends BaseFragment {
             DatePickerDialog.OnDateSetListener {
         int carNo = 0;
 
+        public YearPickerFragment() {
+        }
+
         public YearPickerFragment(int carNo) {
-            this.carNo = carNo;
+            Bundle args = new Bundle();
+            args.putInt("carNo", carNo);
+            setArguments(args);
         }
 
         @SuppressLint("NewApi")
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            carNo = getArguments().getInt("carNo");
 
             int value = Calendar.getInstance().get(Calendar.YEAR);
             DatePickerDialog picker = new DatePickerDialog(getActivity(), this,
