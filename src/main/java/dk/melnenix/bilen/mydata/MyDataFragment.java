@@ -115,13 +115,13 @@ public class MyDataFragment extends BaseFragment {
     private static Button myCarModelBtn;
     /**
      * Set by a tap on the first car's brand button and cleared once a brand is picked from the
-     * list. It then hands over to car1Model.
+     * list, or by a tap on the second car's brand button. A pick then hands over to car1Model.
      */
     private boolean car1Brand;
     private boolean car1Model;
     /**
      * Set by setModelList or a model-button tap. The next tap in the model list then fills in car
-     * 1's model and clears this flag again.
+     * 1's model and clears this flag again, as does a tap on the second car's model button.
      */
     private boolean car1ModelSetText;
     /**
@@ -644,6 +644,7 @@ public class MyDataFragment extends BaseFragment {
                         modelsFl.setVisibility(View.VISIBLE);
                     }
                     car2ModelSetText = true;
+                    car1ModelSetText = false;
                 }
             }
         });
