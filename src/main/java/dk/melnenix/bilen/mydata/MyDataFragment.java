@@ -660,6 +660,7 @@ public class MyDataFragment extends BaseFragment {
             public void onClick(View v) {
                 brandsFl.setVisibility(View.VISIBLE);
                 car2Brand = true;
+                car1Brand = false;
             }
         });
 
