@@ -65,8 +65,7 @@ public class WeatherServiceDialogFragment extends DialogFragment {
 				// check but then fails the length test below.
 				if (isNumeric(mMobilenumber) | mMobilenumber.equals("")) {
 					
-					// Only an 8-character number is accepted, e.g. "12345678". "+1234567" or
-					// "1234.567" also pass, because isNumeric allows a sign and a decimal point.
+					// Only an 8-digit number is accepted, e.g. "12345678".
 					if (mMobilenumber.length() <= 7 | mMobilenumber.length() >= 9) {
 						
 						Toast.makeText(getActivity(), App.data.translation.enterCorrectMobileNumber, Toast.LENGTH_SHORT)
@@ -190,9 +189,9 @@ public class WeatherServiceDialogFragment extends DialogFragment {
 	
 	public boolean isNumeric(String s) {
 		
-		// This matches optionally signed integers or decimals such as "-12" or "3.5", and not the
-		// empty string, which is why the callers test for "" separately.
-		return s.matches("[-+]?\\d*\\.?\\d+");
+		// This matches digits only, and not the empty string, which is why the callers test for ""
+		// separately.
+		return s.matches("\\d+");
 	}
 	
 	public void showRetryDialog() {
