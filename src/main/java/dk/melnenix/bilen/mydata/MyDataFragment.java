@@ -202,6 +202,7 @@ public class MyDataFragment extends BaseFragment {
                     car1Brand = false;
                 } else if(car2Brand){
                     if(App.sharePreferences.getString("MY_CAR_BRAND_ID2", "") != brandsAdapter.getItem(index).getName()){
+                        myCarModelBtn2.setText("");
                         updateDataField("MY_CAR_MODEL_NAME2", "");
                         updateDataField("MY_CAR_MODEL_ID2", "");
                         }
@@ -749,7 +750,7 @@ public class MyDataFragment extends BaseFragment {
         if (App.data.myAutoHeader != null && App.data.myAutoHeader.length() > 0) {
             myCarTitleTv.setText(App.data.myAutoHeader.toUpperCase());
         } else {
-            myCarTitleTv.setText(App.data.translation.myDataPageMeInformationHeader);
+            myCarTitleTv.setText(App.data.translation.myDataPageMyCarInformationHeader);
         }
 
         if (App.data.myAutoContent != null && App.data.myAutoContent.length() > 0) {
@@ -1073,6 +1074,7 @@ public class MyDataFragment extends BaseFragment {
         factoryOptions.inPurgeable = true;
         InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
         Bitmap unRotatedbitmapIn = BitmapFactory.decodeStream(imageStream, null, factoryOptions);
+        imageStream.close();
         // Rotation is applied after decoding, so the width and height used below are those of the
         // image as it is actually displayed.
         float rotation = Rotator.rotationForImage(getActivity(), imageUri);
