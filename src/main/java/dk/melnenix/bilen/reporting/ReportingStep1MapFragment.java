@@ -362,7 +362,8 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
             }
         });
 
-        if (currentSearchMarker == null) {
+        // Without a map the camera waits for the next setFragment, which tries to get it again.
+        if (currentSearchMarker == null && mMap != null) {
             //Move camera into position
             if (App.myLocation.getLocation() != null) {
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(App.myLocation.getLocation().getLatitude(), App.myLocation.getLocation().getLongitude())).zoom(14).build();
