@@ -186,6 +186,8 @@ public class ReportingStep3Fragment extends NBaseFragment {
 					App.data.getCounterpartyList().remove(lastEditedIndex);
 					setCounterpartiesList();
 				}
+				// The emptied entry's row is gone, so a pane switch has no entry left to check.
+				lastEditedNameEt = null;
 			}
 		}
 	}
