@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1054,32 +1055,43 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
     }
 
     /**
-     * The Geocoder runs synchronously on the calling thread and asks for up to 10 results. Any
-     * exception, for example a network failure, is only logged. When there are no results, the
-     * previous suggestions stay in place.
+     * The Geocoder runs in a background task and asks for up to 10 results; the suggestions are
+     * updated on the UI thread. Any exception, for example a network failure, is only logged. When
+     * there are no results, the previous suggestions stay in place.
      */
-    private void performAddressSearch(String searchstr) {
+    private void performAddressSearch(final String searchstr) {
 
-        Geocoder geoCoder = new Geocoder(getActivity());
+        final Geocoder geoCoder = new Geocoder(getActivity());
 
-        try {
-            List<Address> addresses = geoCoder.getFromLocationName(restrictQueryToDK(searchstr), 10);
-            if (addresses.size() > 0) {
+        new AsyncTask<Void, Void, List<Address>>() {
 
-                // Only addresses with country code "DK" are kept, so the filtered list may be
-                // empty even when the geocoder returned results.
-                addresses = filterAddresses(addresses);
-
-                searchSuggestionsAdapter.changeCursor(searchSuggestionsHelper.convertToCursor(addresses));
-
-                searchSuggestionsAdapter.notifyDataSetChanged();
-
-                searchSuggestionsHelper.isShouldSearch();
+            @Override
+            protected List<Address> doInBackground(Void... params) {
+                try {
+                    return geoCoder.getFromLocationName(restrictQueryToDK(searchstr), 10);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return new ArrayList<Address>();
+                }
             }
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            @Override
+            protected void onPostExecute(List<Address> addresses) {
+                // The geocoder may answer null for no results.
+                if (addresses != null && addresses.size() > 0) {
+
+                    // Only addresses with country code "DK" are kept, so the filtered list may be
+                    // empty even when the geocoder returned results.
+                    addresses = filterAddresses(addresses);
+
+                    searchSuggestionsAdapter.changeCursor(searchSuggestionsHelper.convertToCursor(addresses));
+
+                    searchSuggestionsAdapter.notifyDataSetChanged();
+
+                    searchSuggestionsHelper.isShouldSearch();
+                }
+            }
+        }.execute();
     }
 
     /**
