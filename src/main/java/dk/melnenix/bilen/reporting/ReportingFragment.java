@@ -1,7 +1,6 @@
 package dk.melnenix.bilen.reporting;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -700,8 +699,8 @@ public class ReportingFragment extends BaseFragment {
     Handler mHandler = new Handler();
 
     /**
-     * This can run on a background thread when a retry starts it from an AsyncTask, so the counter
-     * reset is posted to the UI thread.
+     * Runs on the UI thread, from the send button or a retry; the counter reset goes through
+     * runOnUiThread, which runs it at once there.
      */
     private void uploadReport() {
         getActivity().runOnUiThread(new Runnable() {
@@ -738,19 +737,10 @@ public class ReportingFragment extends BaseFragment {
                                     @Override
                                     public void onRightBtnClicked() {
                                         // Each "try again" starts a completely new upload attempt
-                                        // from a background task. The dialog cannot be cancelled
-                                        // by tapping outside, and the left button leaves the flow
-                                        // as it is.
-                                        new AsyncTask<String, Void, Void>() {
-
-                                            @Override
-                                            protected Void doInBackground(
-                                                    String... params) {
-                                                uploadReport();
-                                                return null;
-                                            }
-
-                                        }.execute();
+                                        // from the UI thread. The dialog cannot be cancelled by
+                                        // tapping outside, and the left button leaves the flow as
+                                        // it is.
+                                        uploadReport();
 
                                     }
 
@@ -790,16 +780,7 @@ public class ReportingFragment extends BaseFragment {
 
                                     @Override
                                     public void onRightBtnClicked() {
-                                        new AsyncTask<String, Void, Void>() {
-
-                                            @Override
-                                            protected Void doInBackground(
-                                                    String... params) {
-                                                uploadReport();
-                                                return null;
-                                            }
-
-                                        }.execute();
+                                        uploadReport();
 
                                     }
 
@@ -823,16 +804,7 @@ public class ReportingFragment extends BaseFragment {
 
                                     @Override
                                     public void onRightBtnClicked() {
-                                        new AsyncTask<String, Void, Void>() {
-
-                                            @Override
-                                            protected Void doInBackground(
-                                                    String... params) {
-                                                uploadReport();
-                                                return null;
-                                            }
-
-                                        }.execute();
+                                        uploadReport();
 
                                     }
 
