@@ -79,8 +79,8 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements View.OnC
 
 	/**
 	 * On an "update_areas" broadcast, empties the currently selected area's list, then refreshes
-	 * the thumbnails and counters and closes the dialog. Both cars, and those of earlier reports,
-	 * get the broadcast; only the car on screen acts on it.
+	 * the thumbnails and counters and closes the dialog. Both cars get the broadcast; only the car
+	 * on screen acts on it.
 	 */
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver()
 	{
@@ -223,6 +223,14 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements View.OnC
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		// initResources registers the receiver again with the next view.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	@SuppressLint("NewApi")
 	public void setFragment()
 	{
@@ -328,7 +336,7 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements View.OnC
 
 		addBtn = (Button) v.findViewById(R.id.step4_add_btn);
 		addBtn.setText(App.data.translation.registerDamagePageAddPicture);
-		// Registered on every initResources call.
+		// Registered with each view; onDestroyView unregisters it.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("update_areas"));
 		
 		App.setFont('r', addBtn);

@@ -83,6 +83,13 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
         onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // initResources registers the receiver again with the next view.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
     @SuppressLint("NewApi")
     @Override
     public void setFragment() {
@@ -181,7 +188,7 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 
         addBtn.setText(App.data.translation.registerDamagePageAddPicture);
 
-        // Registered on every initResources call with the same receiver object; an "update_areas"
+        // Registered with each view and unregistered in onDestroyView; an "update_areas"
         // broadcast clears only the currently selected area's images.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("update_areas"));
 
@@ -453,8 +460,8 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
     }
 
     /**
-     * Clears the selected area, refreshes counts and closes the picker overlay. Both cars, and those
-     * of earlier reports, get the broadcast; only the car on screen acts on it.
+     * Clears the selected area, refreshes counts and closes the picker overlay. Both cars get the
+     * broadcast; only the car on screen acts on it.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
