@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -39,6 +40,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -85,10 +88,12 @@ public class ReportingFlowTest {
 				address("Vestergade 5", "8000 Aarhus C", "DK", 56.1567, 10.2070),
 				address("Vesterlånggatan 7", "111 29 Stockholm", "SE", 59.3245, 18.0707));
 		static final List<String> searches = new ArrayList<>();
+		static volatile boolean searchedOnUiThread;
 
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int maxResults) {
 			searches.add(name);
+			searchedOnUiThread |= Looper.myLooper() == Looper.getMainLooper();
 			String text = name.replaceFirst(", Denmark$", "").toLowerCase(Locale.ROOT);
 			List<Address> found = new ArrayList<>();
 			for (Address a : KNOWN) {
@@ -131,6 +136,7 @@ public class ReportingFlowTest {
 		activity = TestSupport.startApp();
 		stub = TestSupport.startStub();
 		ShadowAddressGeocoder.searches.clear();
+		ShadowAddressGeocoder.searchedOnUiThread = false;
 		// App.myLocation is static: a position from an earlier test would fill in the address
 		App.myLocation = new NMyLocation();
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -154,10 +160,11 @@ public class ReportingFlowTest {
 		for (int i = 1; i <= "Vester".length(); i++) {
 			addressSv.setQuery("Vester".substring(0, i), false);
 		}
-		idle();
+		CursorAdapter suggestions = addressSv.getSuggestionsAdapter();
+		TestSupport.idleUntil(() -> ShadowAddressGeocoder.searches.size() == 4 && suggestions.getCount() == 2, 5000);
+		assertFalse(ShadowAddressGeocoder.searchedOnUiThread);
 		assertEquals("Ves, Denmark", ShadowAddressGeocoder.searches.get(0));
 		SearchView.SearchAutoComplete searchText = addressSv.findViewById(R.id.search_src_text);
-		CursorAdapter suggestions = addressSv.getSuggestionsAdapter();
 		assertEquals(2, suggestions.getCount());
 		View row = suggestions.getView(1, null, (ViewGroup) searchText.getRootView());
 		assertEquals("Vestergade 5, 8000 Aarhus C", ((TextView) row.findViewById(R.id.address_search_tv)).getText().toString());
@@ -278,6 +285,46 @@ public class ReportingFlowTest {
 		assertEquals(0, flipperStep());
 		activity.onBackPressed();
 		assertTrue(shown() instanceof MenuFragment);
+	}
+
+	@Test
+	public void anEntryEmptiedAndDroppedWhenTheKeyboardClosesDoesNotHoldThePaneSwitch() {
+		deviceAt(56.1566, 10.2071);
+		next();
+		next();
+		ReportingStep3Fragment step3 = step(3);
+		View counterpart = ((ViewGroup) view(step3, R.id.reporting_step3_counterparties_ll)).getChildAt(0);
+		counterpart.findViewById(R.id.list_item_expandable_menu_group_main_rl).performClick();
+		EditText name = counterpart.findViewById(R.id.name_et);
+		name.setText("Jens");
+		name.setText("");
+		// the keyboard opens and closes: the window's visible frame shrinks, then grows back
+		View decor = activity.getWindow().getDecorView();
+		int height = decor.getHeight();
+		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		display.setHeight(height / 3);
+		decor.getViewTreeObserver().dispatchOnGlobalLayout();
+		display.setHeight(height);
+		decor.getViewTreeObserver().dispatchOnGlobalLayout();
+		idle();
+
+		view(step3, R.id.step3_whitnesses_tbtn).performClick();
+		assertEquals(View.VISIBLE, view(step3, R.id.step3_whitnesses_scrollview_sv).getVisibility());
+	}
+
+	@Test
+	public void aNewReportLeavesNoAreaReceiverOfTheLastOneRegistered() {
+		int registered = areaReceivers();
+		activity.onBackPressed();
+		assertTrue(shown() instanceof MenuFragment);
+		activity.onReporting(null);
+		idle();
+		assertEquals(registered, areaReceivers());
+	}
+
+	private int areaReceivers() {
+		Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(activity), "mActions");
+		return actions.containsKey("update_areas") ? actions.get("update_areas").size() : 0;
 	}
 
 	@Test
