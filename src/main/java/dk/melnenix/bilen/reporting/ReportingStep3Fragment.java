@@ -249,9 +249,15 @@ public class ReportingStep3Fragment extends NBaseFragment {
 			}
 		}, 100); 
 		
-		// Each call registers the same receiver again.
+		// Registered with each view; onDestroyView unregisters it.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
 				new IntentFilter("update_lists"));
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+		super.onDestroyView();
 	}
 	
 	/**
