@@ -736,7 +736,8 @@ public class ReportingStep3Fragment extends NBaseFragment {
 				@Override
 				public void afterTextChanged(Editable text) {
 
-					if (text.toString().length() == 0) {
+					if (text.toString().length() == 0 && phoneEt.getEditableText().length() == 0
+							&& emailEt.getEditableText().length() == 0 && addressEt.getEditableText().length() == 0) {
 						groupNameTv.setText("");
 					} else {
 						if (nameEt.getError() != null)
