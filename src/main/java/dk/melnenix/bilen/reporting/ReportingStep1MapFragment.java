@@ -903,7 +903,9 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
         Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     private static final int SELECT_PICTURE = 100;
