@@ -57,17 +57,17 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements View.OnC
 	private View lastClickedDeleteFill;
 	private Button addBtn;
 	/**
-	 * The area views are static, so the latest initResources call decides which views every
-	 * instance updates. There is no area5; area6..area9 use keys 4..7.
+	 * The area views of the latest initResources call. There is no area5; area6..area9 use keys
+	 * 4..7.
 	 */
-	private static FrameLayout area1;
-	private static FrameLayout area2;
-	private static FrameLayout area3;
-	private static FrameLayout area4;
-	private static FrameLayout area6;
-	private static FrameLayout area7;
-	private static FrameLayout area8;
-	private static FrameLayout area9;
+	private FrameLayout area1;
+	private FrameLayout area2;
+	private FrameLayout area3;
+	private FrameLayout area4;
+	private FrameLayout area6;
+	private FrameLayout area7;
+	private FrameLayout area8;
+	private FrameLayout area9;
 
 	/**
 	 * Thumbnail taps and delete taps use the same key, so any of them blocks the others for

@@ -48,10 +48,10 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 
     private LinearLayout snapshotListLl;
     /**
-     * Static, so the views from the latest initResources are the ones every instance and callback
-     * touches; a listener firing after the view is rebuilt still reaches the new views.
+     * Set again by each initResources, so a listener firing after the view is rebuilt still
+     * reaches the new views.
      */
-    private static FrameLayout area1, area2, area3, area4, area6, area7, area8, area9;
+    private FrameLayout area1, area2, area3, area4, area6, area7, area8, area9;
     /**
      * Static as well, so the selected area survives fragment recreation; it must stay in 0..7 to
      * match the map keys.
