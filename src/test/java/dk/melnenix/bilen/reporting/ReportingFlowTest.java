@@ -78,7 +78,7 @@ public class ReportingFlowTest {
 	/**
 	 * The geocoder, over a few known addresses: a name search finds those whose first line starts
 	 * with the text before ", Denmark"; a position gives the nearest one. Step 1 asks a new
-	 * Geocoder by name, synchronously, on each search; Robolectric's ShadowGeocoder keeps its
+	 * Geocoder by name, in a background task, on each search; Robolectric's ShadowGeocoder keeps its
 	 * results per instance and answers name searches only through a listener.
 	 */
 	@Implements(Geocoder.class)
