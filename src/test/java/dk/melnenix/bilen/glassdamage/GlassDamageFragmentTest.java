@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +20,19 @@ import dk.melnenix.bilen.util.model.Glass;
 @RunWith(RobolectricTestRunner.class)
 public class GlassDamageFragmentTest {
 
-	@Test
-	public void listsTheGlassNumbersCallsATappedOneTogglesAdvantagesAndFollowsThePosition() {
-		MainFragmentActivity activity = TestSupport.startApp();
+	private MainFragmentActivity activity;
+	private View screen;
+
+	@Before
+	public void openGlassDamage() {
+		activity = TestSupport.startApp();
 		enableGps();
 		activity.onGlassDamage(null);
-		View screen = shown(activity).getView();
+		screen = shown(activity).getView();
+	}
 
+	@Test
+	public void listsTheGlassNumbersCallsATappedOneTogglesAdvantagesAndFollowsThePosition() {
 		ListView list = (ListView) screen.findViewById(R.id.glass_damage_phone_numbers_lv);
 		assertEquals(App.data.getGlassList().size(), list.getAdapter().getCount());
 		Glass glass = App.data.getGlassList().get(2);
@@ -51,10 +58,6 @@ public class GlassDamageFragmentTest {
 
 	@Test
 	public void anUpdateTapLeavesNoLookupRunningOnceTheScreenIsLeft() {
-		MainFragmentActivity activity = TestSupport.startApp();
-		enableGps();
-		activity.onGlassDamage(null);
-		View screen = shown(activity).getView();
 		screen.findViewById(R.id.glassdamage_update_btn).performClick();
 		String before = text(screen, R.id.glassdamage_address_tv);
 		activity.backToMenu(null);
