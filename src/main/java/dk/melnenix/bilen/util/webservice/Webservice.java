@@ -133,7 +133,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getTranslation connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -164,7 +164,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getBrands connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -197,7 +197,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getModels connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -228,7 +228,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getAccidentCheckList connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
     
@@ -259,7 +259,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getGlass connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -290,7 +290,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getTipsList connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -321,7 +321,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getRoadhelp connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -352,7 +352,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getContactsList connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -383,7 +383,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getCrashTypes connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -414,7 +414,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getCompaniesTypes connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -445,7 +445,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getRepairShops connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -476,7 +476,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getEmergencyRooms connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -507,14 +507,14 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " getContent connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
     
     public int getWeatherService(String phNum, String zipcode, boolean subscribe)
     {
         // The method returns 997 unless execute returns, whatever HTTP status comes back.
-        int responseCode = 997;
+        int responseCode = NWebserviceConstants.CONNECTION_ERROR;
 
         // The placeholders in WEATHERSERVICE_URL are filled in by plain text replacement. If a
         // placeholder is absent, its replace has no effect.
@@ -589,7 +589,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " postAllowContact connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 
@@ -673,7 +673,7 @@ public class Webservice extends SSLWebserviceController
             if (!App.data.getCounterpartyList().isEmpty()) {
             	// Only the last entry is checked and dropped when it has no data, and it is
             	// removed from the shared list itself. Every other entry is sent as it is.
-            	if (!((Person) App.data.getCounterpartyList().get(App.data.getCounterpartyList().size()-1)).hasData()) {
+            	if (!App.data.getCounterpartyList().get(App.data.getCounterpartyList().size()-1).hasData()) {
             		App.data.getCounterpartyList().remove(App.data.getCounterpartyList().size()-1);	
             	}
 
@@ -704,7 +704,7 @@ public class Webservice extends SSLWebserviceController
             if (!App.data.getWitnessesList().isEmpty()) {
             	// Same trailing-entry rule as for counterparties. The witness list is not
             	// reversed, so witnesses keep their stored order.
-            	if (!((Person) App.data.getWitnessesList().get(App.data.getWitnessesList().size() - 1)).hasData()) {
+            	if (!App.data.getWitnessesList().get(App.data.getWitnessesList().size() - 1).hasData()) {
             		App.data.getWitnessesList().remove(App.data.getWitnessesList().size() - 1);	
             	}
                 for (int w = 0; w < App.data.getWitnessesList().size(); w++) {
@@ -712,7 +712,7 @@ public class Webservice extends SSLWebserviceController
                     String addressStr = "Witness["+w+"][address]";
                     String emailStr = "Witness["+w+"][email]";
                     String phoneStr = "Witness["+w+"][phone_number]";
-                    Person wP = (Person) App.data.getWitnessesList().get(w);
+                    Person wP = App.data.getWitnessesList().get(w);
 
                     data.put(nameStr, wP.getName());
                     data.put(addressStr, wP.getAddress());
@@ -735,7 +735,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " postAllowContact connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
     
@@ -777,7 +777,7 @@ public class Webservice extends SSLWebserviceController
             
 	        Iterator<Map.Entry<Integer, ArrayList<AccidentImage>>> it = map.entrySet().iterator();
 	        while (it.hasNext()) {
-	            Map.Entry<Integer, ArrayList<AccidentImage>> pairs = (Map.Entry<Integer, ArrayList<AccidentImage>>)it.next();
+	            Map.Entry<Integer, ArrayList<AccidentImage>> pairs = it.next();
 	            ArrayList<AccidentImage> temparr = pairs.getValue();
 	            for (int i=0; i<temparr.size(); i++)
             	{
@@ -801,7 +801,7 @@ public class Webservice extends SSLWebserviceController
 	        
 	        Iterator<Map.Entry<Integer, ArrayList<AccidentImage>>> it2 = map.entrySet().iterator();
 	        while (it2.hasNext()) {
-	            Map.Entry<Integer, ArrayList<AccidentImage>> pairs = (Map.Entry<Integer, ArrayList<AccidentImage>>)it2.next();
+	            Map.Entry<Integer, ArrayList<AccidentImage>> pairs = it2.next();
 	            ArrayList<AccidentImage> temparr = pairs.getValue();
 	            for (int i=0; i<temparr.size(); i++)
             	{
@@ -827,8 +827,7 @@ public class Webservice extends SSLWebserviceController
             // This body is built only to measure its length for the progress base. The request
             // itself is made from data.
             StringBody tempBody = new StringBody(data.toString());
-            int fileLengthSum = (int)tempBody.getContentLength();
-            final int fileLengthSumFinal = fileLengthSum;
+            final int fileLengthSum = (int)tempBody.getContentLength();
             NProgressMultipartEntity.NProgressListener nProgressListener = new NProgressMultipartEntity.NProgressListener()
             {
                 @Override
@@ -837,7 +836,7 @@ public class Webservice extends SSLWebserviceController
                     // The cast applies to byteRead before the multiply, and the base is the length
                     // of the JSON text of the body. For example, with 500 bytes sent of a
                     // 2000-byte body, the listener reports 25.
-                    int newPersent = (int) byteRead * 100 / fileLengthSumFinal;
+                    int newPersent = (int) byteRead * 100 / fileLengthSum;
                     
                     if (mUploadDataProgress != null)
                     	mUploadDataProgress.progress(newPersent);
@@ -859,7 +858,7 @@ public class Webservice extends SSLWebserviceController
         } catch (Exception e)
         {
             NLog.e(TAG + " postReportImages connection", e);
-            return 997;
+            return NWebserviceConstants.CONNECTION_ERROR;
         }
     }
 }
