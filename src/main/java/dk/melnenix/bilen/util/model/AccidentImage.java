@@ -120,11 +120,11 @@ public class AccidentImage implements Serializable {
 					float rotation= Rotator.rotationForImage(activity,uri);
 					// Throws if bm is null (unreadable file); the catch below logs it and the
 					// listener is never notified.
-					Bitmap paddedBitmap = Bitmap.createScaledBitmap(bm, 640, (int) (640 * image_ratio), true);
+					Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, 640, (int) (640 * image_ratio), true);
 					Matrix rotationMatrix = new Matrix();
 					rotationMatrix.preRotate(rotation);
 					// The rotated result is kept as the single source for every later getter.
-					prescaledBitmap = Bitmap.createBitmap(paddedBitmap, 0, 0, paddedBitmap.getWidth(), paddedBitmap.getHeight(), rotationMatrix, true);
+					prescaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), rotationMatrix, true);
 
 					// The listener runs on the main thread so it can touch views; it is read at
 					// post time, so it may be set after prepareImage starts.
@@ -203,8 +203,7 @@ public class AccidentImage implements Serializable {
 	private static String codec(Bitmap src, Bitmap.CompressFormat format, int quality) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		src.compress(format, quality, os);
-		String encodedImage = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT);
-		return encodedImage;
+		return Base64.encodeToString(os.toByteArray(), Base64.DEFAULT);
 	}
 
 	/**

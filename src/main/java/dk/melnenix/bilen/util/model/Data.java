@@ -205,7 +205,7 @@ public class Data implements Serializable {
 		Iterator<Map.Entry<Integer, ArrayList<AccidentImage>>> it = tmp.entrySet().iterator();
 
 		while (it.hasNext()) {
-			Map.Entry<Integer, ArrayList<AccidentImage>> pairs = (Map.Entry<Integer, ArrayList<AccidentImage>>) it.next();
+			Map.Entry<Integer, ArrayList<AccidentImage>> pairs = it.next();
 			ArrayList<AccidentImage> imageList = pairs.getValue();
 			imageList.clear();
 			it.remove();
@@ -220,7 +220,7 @@ public class Data implements Serializable {
 		Iterator<Map.Entry<Integer, ArrayList<AccidentImage>>> it = tmp.entrySet().iterator();
 
 		while (it.hasNext()) {
-			Map.Entry<Integer, ArrayList<AccidentImage>> pairs = (Map.Entry<Integer, ArrayList<AccidentImage>>) it.next();
+			Map.Entry<Integer, ArrayList<AccidentImage>> pairs = it.next();
 			ArrayList<AccidentImage> imageList = pairs.getValue();
 			imageList.clear();
 			it.remove();
