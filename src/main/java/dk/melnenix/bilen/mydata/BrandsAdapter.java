@@ -76,7 +76,7 @@ public class BrandsAdapter extends BaseAdapter {
 			
 			// The tag holds the position the view was first inflated for, not the row it currently
 			// shows after being recycled.
-			vi.setTag(Integer.valueOf(position));
+			vi.setTag(position);
 		}
 		
 		final TextView titleTv;

@@ -84,7 +84,7 @@ public class ModelsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.car_model_spinner_parent_fl, null);
 			
-			vi.setTag(Integer.valueOf(position));
+			vi.setTag(position);
 		}
 		
 		final TextView titleTv;

@@ -160,7 +160,7 @@ public class MyDataFragment extends BaseFragment {
      */
     private int car1Width = 0;
     private int car1Heigth = 0;
-    private WeatherServiceDialogFragment mLoadingDialogFragment;
+    private WeatherServiceDialogFragment weatherServiceDialogFragment;
     private TextView weatherService;
     private boolean car2ModelSetText = false;
     private boolean car2BrandSetText;
@@ -529,8 +529,8 @@ public class MyDataFragment extends BaseFragment {
         weatherService.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLoadingDialogFragment = new WeatherServiceDialogFragment();
-                mLoadingDialogFragment.show(getActivity().getSupportFragmentManager(), WeatherServiceDialogFragment.class.getName());
+                weatherServiceDialogFragment = new WeatherServiceDialogFragment();
+                weatherServiceDialogFragment.show(getActivity().getSupportFragmentManager(), WeatherServiceDialogFragment.class.getName());
             }
         });
 
@@ -951,10 +951,10 @@ public class MyDataFragment extends BaseFragment {
             public void onSourceCamera() {
                 Intent takePhotoIntent = CamUtils.startCameraIntent();
                 if (fileName.equals("car1")) {
-                    startActivityForResult(takePhotoIntent, 1);
+                    startActivityForResult(takePhotoIntent, SELECT_PICTURE);
                 }
                 if (fileName.equals("car2")) {
-                    startActivityForResult(takePhotoIntent, 2);
+                    startActivityForResult(takePhotoIntent, SELECT_PICTURE2);
                 }
             }
 
@@ -966,10 +966,10 @@ public class MyDataFragment extends BaseFragment {
                 pickIntent.setType("image/*");
 
                 if (fileName.equals("car1")) {
-                    startActivityForResult(pickIntent, 1);
+                    startActivityForResult(pickIntent, SELECT_PICTURE);
                 }
                 if (fileName.equals("car2")) {
-                    startActivityForResult(pickIntent, 2);
+                    startActivityForResult(pickIntent, SELECT_PICTURE2);
                 }
             }
         });
@@ -1017,12 +1017,12 @@ public class MyDataFragment extends BaseFragment {
             return;
         }
         try {
-            if (requestCode == 1) {
+            if (requestCode == SELECT_PICTURE) {
                 car1Bitmap = scaleAndCrop(imageUri, car1Width, car1Heigth);
                 myCarImage1.setImageBitmap(car1Bitmap);
                 updateDataField("CAR_IMAGE_1", imageUri.toString());
             }
-            if (requestCode == 2) {
+            if (requestCode == SELECT_PICTURE2) {
                 car2Bitmap = scaleAndCrop(imageUri, car1Width, car1Heigth);
                 myCarImage2.setImageBitmap(car2Bitmap);
                 updateDataField("CAR_IMAGE_2",  imageUri.toString());
@@ -1329,8 +1329,7 @@ public class MyDataFragment extends BaseFragment {
                                     .getName()) || "mMonthSpinner".equals(datePickerField
                                     .getName())) {
                                 datePickerField.setAccessible(true);
-                                Object dayPicker = new Object();
-                                dayPicker = datePickerField.get(datePicker);
+                                Object dayPicker = datePickerField.get(datePicker);
                                 ((View) dayPicker).setVisibility(View.GONE);
                             }
                         }
