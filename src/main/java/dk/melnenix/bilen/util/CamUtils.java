@@ -337,11 +337,9 @@ public class CamUtils {
 			// finishes; the other branches call it straight away.
 			if (FileUtils.isGooglePhotosUri(uri)) {
 
-				Uri googlePhotoUri = uri;
-
 				NLog.d("", "AUTH googlePhotoUri: ");
 
-				new GetPhotosTask(activity, googlePhotoUri, new GetPhotosTask.PhotosListener() {
+				new GetPhotosTask(activity, uri, new GetPhotosTask.PhotosListener() {
 
 					@Override
 					public void didDownloadBitmap(String path) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import dk.taltaren.utils.NLog;
 
@@ -28,7 +29,7 @@ public class Rotator
 	        // A URI with no scheme makes getScheme() return null, and this call then throws.
 	        if (uri.getScheme().equals("content")) 
 	        {
-                String[] projection = { "orientation" };
+                String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
                 Cursor c = context.getContentResolver().query(uri, projection, null, null, null);
                 if (c != null) {
                     try {
@@ -46,8 +47,7 @@ public class Rotator
 	        {
         		// File URIs carry EXIF codes rather than degrees and must be mapped; a missing tag
         		// reads as normal, which gives 0.
-        		int res = (int)exifOrientationToDegrees(new ExifInterface(uri.getPath()).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL));
-        		return res;
+        		return (int)exifOrientationToDegrees(new ExifInterface(uri.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 	        }
 	        return 0;
     	}
