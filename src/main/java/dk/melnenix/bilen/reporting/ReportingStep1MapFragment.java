@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -537,7 +538,7 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
             picker.setButton(DialogInterface.BUTTON_POSITIVE, App.data.translation.utilNext, picker);
 
             // Dates after today cannot be picked. setMaxDate is only available from API 11 on.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 picker.getDatePicker().setMaxDate(new Date().getTime());
             }
 
@@ -785,13 +786,13 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
                 public void run() {
 
                     final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                    if (currentapiVersion >= 11) {
+                    if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                         snapshotListLl.setLayoutTransition(null);
                     }
 
                     showImageSnapshots();
 
-                    if (currentapiVersion >= 11) {
+                    if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                         snapshotListLl.setLayoutTransition(new LayoutTransition());
                     }
                 }
@@ -926,7 +927,7 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
             }
         });
 
-        searchSuggestionsAdapter = new AddressSearchSuggestionsAdapter(getActivity(), R.layout.list_item_address_search, searchSuggestionsHelper.convertToCursor(new ArrayList<Address>()), AddressSearchSuggestionsHelper.columns, new int[]{}, 2);
+        searchSuggestionsAdapter = new AddressSearchSuggestionsAdapter(getActivity(), R.layout.list_item_address_search, searchSuggestionsHelper.convertToCursor(new ArrayList<Address>()), AddressSearchSuggestionsHelper.columns, new int[]{}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         sv.setSuggestionsAdapter(searchSuggestionsAdapter);
 
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -485,8 +485,7 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements View.OnC
 				@Override
 				public void onImageUriReady(Intent intent, Uri uri)
 				{
-					Uri imageUri = uri;
-					NLog.e(TAG, "Got uri back from camera app: " + imageUri.toString());
+					NLog.e(TAG, "Got uri back from camera app: " + uri.toString());
 					CamUtils.loadImage(uri, getActivity(), new CamUtils.OnImagePathReadyListener()
 					{
 						@Override

@@ -373,7 +373,7 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
             }
 
             // Add button hidden exactly at the cap of three.
-            if (App.data.getCar2AreaContainers().get(Integer.valueOf(lastClickedAreaIndex)).size() == 3) {
+            if (App.data.getCar2AreaContainers().get(lastClickedAreaIndex).size() == 3) {
                 choosePicButtonFl.setVisibility(View.GONE);
             } else {
                 choosePicButtonFl.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
     private void setLastClickedArea(View v) {
         // Both checks use lastClickedAreaIndex, which onClick has already set to this view's area,
         // so the view is always coloured pink when its list exists.
-        if (App.data.getCar2AreaContainers().get(lastClickedAreaIndex) != null && App.data.getCar2AreaContainers().get(Integer.valueOf(lastClickedAreaIndex)).size() == 0)
+        if (App.data.getCar2AreaContainers().get(lastClickedAreaIndex) != null && App.data.getCar2AreaContainers().get(lastClickedAreaIndex).size() == 0)
             v.setBackgroundResource(R.color.transparent);
 
         App.data.setLastClickedAreaId(v.getId());
