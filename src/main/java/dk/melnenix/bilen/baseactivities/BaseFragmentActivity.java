@@ -28,7 +28,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	/** Registers a receiver for broadcasts of the given action sent inside the app. */
 	protected void registerExtraBroadCastReciever(String action, BroadcastReceiver receiver) {
 		IntentFilter filter = new IntentFilter(action);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

@@ -82,7 +82,7 @@ public class GlassDamageFragment extends BaseFragment {
 					int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 					// The animation runs only when SDK_INT is exactly 14 or 15; every other level
 					// just switches visibility.
-					if (currentapiVersion == 15 || currentapiVersion == 14) {
+					if (currentapiVersion == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || currentapiVersion == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 						// The starting height is captured so it can be restored once the animator
 						// has shrunk the layout params down to zero.
@@ -141,7 +141,7 @@ public class GlassDamageFragment extends BaseFragment {
 
 					// animate only on API 14 and 15
 					int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-					if (currentapiVersion == 15 || currentapiVersion == 14) {
+					if (currentapiVersion == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || currentapiVersion == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 						final int advantagesLlHieght = advantagesLl.getLayoutParams().height;
 						ValueAnimator anim1 = ValueAnimator.ofInt(advantagesLlHieght, 0);
