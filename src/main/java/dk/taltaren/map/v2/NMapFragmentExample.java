@@ -187,8 +187,8 @@ public class NMapFragmentExample extends NBaseMapFragment implements GoogleMap.O
         mMap.clear();
         for (int i = 0; i < listOfObjectsToDisplay.size(); i++)
         {
-			Shop marker = listOfObjectsToDisplay.get(i);
-			addMarkerSingle(marker);
+			Shop shop = listOfObjectsToDisplay.get(i);
+			addMarkerSingle(shop);
         }
 
         // Hides the spinner that loadDataAsync showed. In the clustering path this is done in
@@ -267,10 +267,7 @@ public class NMapFragmentExample extends NBaseMapFragment implements GoogleMap.O
                                             public Bitmap setImageOnSinglePin(NMarkerV2 marker)
                                             {
                                                 // set the icon on the single pin.
-                                                Bitmap bitmap = null;
-                                                bitmap = BitmapFactory.decodeResource(getResources(), pinDrawableResID);
-
-                                                return bitmap;
+                                                return BitmapFactory.decodeResource(getResources(), pinDrawableResID);
                                             }
                                         });
                                     }
@@ -327,7 +324,7 @@ public class NMapFragmentExample extends NBaseMapFragment implements GoogleMap.O
 
         PopupAdapter(Context context)
         {
-            inflater = (LayoutInflater) LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
             this.context = context;
         }
 
