@@ -22,7 +22,7 @@ import dk.taltaren.map.NGetMyPositionNow;
 public class AccidentHelpFragment extends BaseFragment {
 
 	/**
-	 * Shown code never reads this tag; it only names the class.
+	 * Nothing reads this tag; it only names the class.
 	 */
 	private static String TAG = AccidentHelpFragment.class.getSimpleName();
 	

@@ -208,7 +208,7 @@ public class EmergencyRoomsExpandableListAdapter extends BaseExpandableListAdapt
 	}
 
 	public double roundDouble(double mDistance) {
-		// This returns its input unchanged and is not called in the shown code.
+		// This returns its input unchanged; nothing calls it.
 		return mDistance;
 	}
 

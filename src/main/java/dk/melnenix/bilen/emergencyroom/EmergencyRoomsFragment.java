@@ -22,7 +22,7 @@ import dk.taltaren.webservice.models.NApiAsyncListener;
 public class EmergencyRoomsFragment extends BaseFragment {
 
 	/**
-	 * Shown code never reads this tag.
+	 * Nothing reads this tag.
 	 */
 	private static String TAG = EmergencyRoomsFragment.class.getSimpleName();
 
