@@ -65,11 +65,11 @@ public class AccidentHelpFragment extends BaseFragment {
 	private void getPositionNow() {
 		
 		updatePositionBtn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_indefinitely));
-		// 30000 is handed to the position helper with the listener. Each callback stops the button
-		// spin whether or not a position was found.
 		// A lookup still running is stopped first, so onPause stops the only one left.
 		if (mNGetMyPositionNow != null)
 			mNGetMyPositionNow.stop();
+		// 30000 is handed to the position helper with the listener. Each callback stops the button
+		// spin whether or not a position was found.
 		mNGetMyPositionNow = new NGetMyPositionNow(getActivity(),
 				30000, new NGetMyPositionNow.NGetMyPositionNowListener2() {
 

@@ -92,10 +92,10 @@ public class EmergencyRoomsFragment extends BaseFragment {
 	private void getPositionNow() {
 
 		updatePositionBtn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_indefinitely));
-		// 30000 is passed to the position helper. Every callback stops the refresh spin.
 		// A lookup still running is stopped first, so onPause stops the only one left.
 		if (mNGetMyPositionNow != null)
 			mNGetMyPositionNow.stop();
+		// 30000 is passed to the position helper. Every callback stops the refresh spin.
 		mNGetMyPositionNow = new NGetMyPositionNow(getActivity(),
 				30000, new NGetMyPositionNow.NGetMyPositionNowListener2() {
 

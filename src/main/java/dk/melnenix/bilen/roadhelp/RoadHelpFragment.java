@@ -81,13 +81,12 @@ public class RoadHelpFragment extends BaseFragment
         // rotate the update button while the position is being looked up
         updatePositionBtn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_indefinitely));
 
-        // 30000 is passed as the lookup limit; onNoLocationFound ends the spinner when nothing
-        // arrives.
-        // A lookup still running is stopped first, so onPause stops the only one left.
         if (mNGetMyPositionNow != null)
         {
             mNGetMyPositionNow.stop();
         }
+        // 30000 is passed as the lookup limit; onNoLocationFound ends the spinner when nothing
+        // arrives.
         mNGetMyPositionNow = new NGetMyPositionNow(getActivity(), 30000, new NGetMyPositionNow.NGetMyPositionNowListener2()
         {
 
